@@ -1,0 +1,111 @@
+package com.landario.custom.widget;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landario.lobby.databinding.RecyclerSelectableItemBinding;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Raw adapter whose list must hold only SelectableItem, because every access casts to it.
+ */
+public class SelectableAdapter extends RecyclerView.Adapter implements SelectableViewHolder.OnItemSelectedListener {
+
+    private List items;
+    private boolean multiSelection;
+    SelectableViewHolder.OnItemSelectedListener itemSelectedListener;
+
+    /**
+     * The list is stored as given, not copied. The listener must be non-null, because
+     * onItemSelected calls it unconditionally.
+     */
+    public SelectableAdapter(ArrayList<SelectableItem> items, boolean multiSelection, SelectableViewHolder.OnItemSelectedListener listener) {
+        this.items = items;
+        this.itemSelectedListener = listener;
+        this.multiSelection = multiSelection;
+    }
+
+    public ArrayList<SelectableItem> getSelectedItems() {
+        ArrayList<SelectableItem> selectedItems = new ArrayList<>();
+        for (Object item : items) {
+            if (((SelectableItem) item).isSelected()) {
+                selectedItems.add((SelectableItem) item);
+            }
+        }
+        return selectedItems;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        SelectableViewHolder favoritesHolder = (SelectableViewHolder) holder;
+        SelectableItem item = (SelectableItem) items.get(position);
+        favoritesHolder.binding.tvName.setText(item.getName());
+        favoritesHolder.binding.cbCheck.setChecked(item.isSelected());
+        favoritesHolder.favoriteItem = item;
+        favoritesHolder.setChecked(item.isSelected());
+    }
+
+    @Override
+    public void onItemSelected(@NonNull SelectableItem item) {
+        SelectableItem candidate;
+        // In single-selection mode every other selected item is cleared, then all rows are
+        // rebound. SelectableItem does not override equals, so the match is by identity.
+        if (!multiSelection) {
+            Iterator iterator = items.iterator();
+
+            while(iterator.hasNext()) {
+                candidate = (SelectableItem)iterator.next();
+                if (!candidate.equals(item) && candidate.isSelected()) {
+                    candidate.setSelected(false);
+                } else if (candidate.equals(item) && item.isSelected()) {
+                    candidate.setSelected(true);
+                }
+            }
+
+            notifyDataSetChanged();
+        }
+        // The outer listener is told in both modes, after any clearing.
+        itemSelectedListener.onItemSelected(item);
+    }
+
+    public void setCheckAll(boolean isCheckAll)
+    {
+        // This marks every item as changed, even items whose state did not change.
+        for(var i : items ) ((SelectableItem)i).setSelected(isCheckAll);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * This swaps in the new list by reference and rebinds every row.
+     */
+    public void updateView(ArrayList<SelectableItem> newItems){
+        this.items = newItems;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // All rows share one view type. The holder reads it to decide whether a click may
+        // deselect.
+        return this.multiSelection ? SelectableViewHolder.MULTI_SELECTION : SelectableViewHolder.SINGLE_SELECTION;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new SelectableViewHolder(RecyclerSelectableItemBinding.
+                inflate(LayoutInflater.from(parent.getContext()), parent , false), this);
+    }
+
+}
