@@ -886,4 +886,28 @@ public class BleManager extends Observable implements Observer, BleManagerContra
         Log.d("bleName=" + device.getName());
         handleDevice(device, doingState, false);
     }
+
+    /**
+     * Keeps the pro64 library alive while a run is going: active64pro every second on the main
+     * looper, from start until stop.
+     */
+    private class ActivePro64 implements Runnable {
+        private static final long INTERVAL_MS = 1000;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        void start() {
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, INTERVAL_MS);
+        }
+
+        void stop() {
+            handler.removeCallbacks(this);
+        }
+
+        @Override
+        public void run() {
+            bleLib.active64pro();
+            handler.postDelayed(this, INTERVAL_MS);
+        }
+    }
 }

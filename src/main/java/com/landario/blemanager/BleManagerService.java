@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landario.common.CmxVibrator;
 import com.landario.common.Log;
@@ -189,7 +190,7 @@ public class BleManagerService
                     Log.i("status=" + status);
 
                     // Reports the lobby as not running whatever the status.
-                    sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
+                    LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
                             .putExtra("EXTRA_BLE_INFO", new BleRunningInfo(bleName, false)));
 
                     // Clean disconnect: hold a wake lock and retry all managers in 10 s. The
@@ -235,7 +236,7 @@ public class BleManagerService
 
                     cancelWarningNotification();
 
-                    sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
+                    LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
                             .putExtra("EXTRA_BLE_INFO", new BleRunningInfo(bleName, false)));
 
                     // Only status 133 retries, on the main looper after 200 ms. Other failures
@@ -428,7 +429,7 @@ public class BleManagerService
             if (!bleManager.isGattAvailable()) {
                 Log.d("start=" + bleManager.getBleName());
 
-                this.sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
                         .putExtra("EXTRA_BLE_INFO", new BleRunningInfo(bleManager.getBleName(), true)));
 
                 bleManager.start(true);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landario.blemanager.BleManager;
 import com.landario.blemanager.BleManagerContract;
@@ -56,7 +57,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
             PreferenceManager.getInstance().putBoolean(activity, "KEY_AUTO_OPEN", false);
             startService(new Intent(activity, BleManagerService.class).setAction("com.landario.lobby.pairing.ACTION_SET_MOTION").putExtra("EXTRA_MOTION", false));
             intent = new Intent(activity, EntranceActivity.class);
-            sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
         }
         KeyDeleteActivity.this.startActivity(intent);
         finish();

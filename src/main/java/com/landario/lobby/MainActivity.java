@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         Log.v("bleName=" + lobbyBleName);
         // Without a "CMXLOB" name, the title falls back to "Gate -".
         if (!TextUtils.isEmpty(lobbyBleName) && lobbyBleName.contains("CMXLOB")) {
-            dongNum = lobbyBleName.substring(5, 9);
+            dongNum = lobbyBleName.substring(6, 10);
             lobbyNum = lobbyBleName.substring(10, 12);
         }
         showDialog("Gate " + dongNum + "-" + lobbyNum, getString(R.string.re_register_key), this::onReRegisterConfirmed);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landario.blemanager.BleManager;
 import com.landario.blemanager.BleManagerContract;
@@ -145,7 +146,7 @@ public class ResidentKeyDeleteActivity extends BaseActivity implements QueryResu
                             .setAction("com.landario.lobby.pairing.ACTION_REMOVE_BLE").putExtra("EXTRA_BLE_INFO", bleInfo));
                     // Once no lobby rows remain, the main screen is told to finish as well.
                     if (dbAccessManager.onCount() <= 0) {
-                        sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
                     }
                     finish();
                 } else {

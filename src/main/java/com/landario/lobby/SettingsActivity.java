@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landario.blemanager.BleManagerService;
 import com.landario.common.Log;
@@ -202,9 +203,9 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
             PreferenceManager.getInstance().putInt(activity, "KEY_USER", -1);
             showToast(getString(R.string.init_success));
             startActivity(new Intent(activity, EntranceActivity.class));
-            sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
-            sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_REGISTER_ACT"));
-            sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MANAGEMENT_ACT"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_REGISTER_ACT"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MANAGEMENT_ACT"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,19 @@
+package com.landario.lobby.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.databinding.ViewDataBinding;
+
+/** Binding for layout/activity_key_delete.xml. */
+public abstract class ActivityKeyDeleteBinding extends ViewDataBinding {
+    public final ToolbarBinding includeToolbar;
+    public final TextView tvDeleteDesc;
+    public final TextView etPw;
+
+    protected ActivityKeyDeleteBinding(Object component, View root, int localFieldCount, ToolbarBinding includeToolbar, TextView tvDeleteDesc, TextView etPw) {
+        super(component, root, localFieldCount);
+        this.includeToolbar = includeToolbar;
+        this.tvDeleteDesc = tvDeleteDesc;
+        this.etPw = etPw;
+    }
+}

@@ -1,0 +1,25 @@
+package com.landario.lobby.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import com.landario.lobby.R;
+
+/** Binding for layout/recycler_text_line1_item.xml. */
+public abstract class RecyclerTextLine1ItemBinding extends ViewDataBinding {
+    public final View llTextLine1;
+    public final TextView tvText;
+
+    protected RecyclerTextLine1ItemBinding(Object component, View root, int localFieldCount, View llTextLine1, TextView tvText) {
+        super(component, root, localFieldCount);
+        this.llTextLine1 = llTextLine1;
+        this.tvText = tvText;
+    }
+
+    public static RecyclerTextLine1ItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.recycler_text_line1_item, parent, attachToParent);
+    }
+}
