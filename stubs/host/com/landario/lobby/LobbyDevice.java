@@ -45,7 +45,6 @@ import java.util.Set;
 import java.util.UUID;
 
 public class LobbyDevice {
-    public static final Class<?>[] SHADOWS = {Adapter.class, Device.class, Gatt.class};
     public static final UUID SERVICE = uuid("ff00"), WRITE = uuid("ff01"), READ = uuid("ff02"),
             NOTIFY = uuid("ff03"), CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Simulated times, in ms of the main looper's clock. */
@@ -267,8 +266,8 @@ public class LobbyDevice {
     /** Carries out a request packet (BleLib's layout) and returns its ack. */
     private byte handle(byte[] p, byte[] reply) {
         if (!lobby.equals(bcd(p, 8, 1)) || !dong.equals(bcd(p, 1, 2))) return 1;
-        boolean manager = bcd(p, 16, 4) != null && bcd(p, 16, 4).equals(MANAGER);
-        String who = manager ? MANAGER : bcd(p, 16, 4);
+        String who = bcd(p, 16, 4);      // dong + ho, or 99999999: the manager
+        boolean manager = MANAGER.equals(who);
         String[] slots = who == null ? null : keys.get(who);
         String eKey = bcd(p, 20, 4);
         if (p[9] == Constants.SUBCMD_OPEN) {

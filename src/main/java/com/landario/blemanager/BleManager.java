@@ -717,11 +717,11 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                     manager.successRegister(doingState, temp, ack);
                 }
 
-                // For a key count, USER 0 reports the raw byte. Otherwise bits 0 to 6 are counted
-                // and bit 7 is ignored; for example, 0x2B (0101011) gives 4.
+                // For a key count, USER 0 reports the byte unsigned, up to 128. Otherwise bits 0 to 6
+                // are counted and bit 7 is ignored; for example, 0x2B (0101011) gives 4.
                 if (doingState == 4) {
                     if (Constants.USER == 0) {
-                        c = lobbyKeyNumber;
+                        c = lobbyKeyNumber & 0xFF;
                     } else {
                         for(int i = 6; i >= 0; i--) {
                             if(bitAt(lobbyKeyNumber, i) == 1) {

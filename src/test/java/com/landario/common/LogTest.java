@@ -35,7 +35,7 @@ public class LogTest {
         TimeZone.setDefault(zone);
     }
 
-    static String logFiles() throws Exception {
+    public static String logFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StringBuilder text = new StringBuilder();
         File[] files = new File(app.getFilesDir(), "log").listFiles();

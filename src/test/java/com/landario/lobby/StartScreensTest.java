@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.landario.blemanager.BleManagerService;
 
@@ -47,8 +48,9 @@ public class StartScreensTest extends AppTestBase {
     @Test
     public void noUserGoesToEntranceAfterOneSecondWhichWipesRowsAndStoresResident() {
         store("010102", "12345670");
+        long t = SystemClock.uptimeMillis();
         launch();
-        wait(999);
+        wait((int) (t + 999 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(app).getNextStartedActivity());
         wait(1);
         EntranceActivity e = follow(EntranceActivity.class);

@@ -1,5 +1,5 @@
 /*
- * Base of tests that talk to the stand-in lobby door controller (LobbyDevice, host side): runs
+ * Base of tests that talk to the stand-in lobby door controller (LobbyDevice in stubs/host): runs
  * under Robolectric with LobbyDevice's Bluetooth shadows, on a phone whose Bluetooth is on.
  */
 package com.landario.lobby;
