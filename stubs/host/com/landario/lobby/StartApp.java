@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,21 +50,23 @@ public class StartApp {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         LobbyDevice.inRange("0101", "02", "5678").addHousehold("0101", "0203", "2580");
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class);
-        Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        while (screen != null) {
-            show(screen);
+        while (next != null) {
+            // Android shows a screen only when it did not finish while being created.
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .create();
+            if (!screen.get().isFinishing()) {
+                show(screen.start().postCreate(null).resume().visible().get());
+            }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 Robolectric.buildService(com.landario.blemanager.BleManagerService.class, service)
                         .create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            screen = next == null ? null : Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            next = shadowOf(app).getNextStartedActivity();
         }
     }
 

@@ -98,8 +98,7 @@ public abstract class AppTestBase {
     }
 
     protected static void ok() {
-        dialog().findViewById(R.id.btn_ok).performClick();
-        idle();
+        click(dialog(), R.id.btn_ok);
     }
 
     protected static void click(Object root, int id) {

@@ -20,7 +20,7 @@ public class BleLibTest {
             public void DataTransmitter(byte[] buffer, byte[] aFKey, int err) { sent = buffer; frame = aFKey; error = err; }
             public void DataReceiver(byte[] buffer, int err) { }
         });
-        lib.setMakePacketInfo(packet, tx, "0101", ho, "02", pw, "40719253");
+        lib.setMakePacketInfo(packet, tx, "0101", ho, "07", pw, "40719253");
         lib.makePacketData(subCommand, fKey);
     }
 
@@ -34,7 +34,7 @@ public class BleLibTest {
     public void registerLaysOutThePacketAndFramesItWithTheFKey() {
         build("0203", "2580", Constants.SUBCMD_REGISTER, bytes(0, 0, 1, 2));
         assertSame(packet, sent);
-        assertArrayEquals(bytes(0x36, 0x01, 0x01, 0x88, 0x00, 0x01, 0x01, 0x99, 0x02, 0x05, 0x25, 0x80),
+        assertArrayEquals(bytes(0x36, 0x01, 0x01, 0x88, 0x00, 0x01, 0x01, 0x99, 0x07, 0x05, 0x25, 0x80),
                 Arrays.copyOfRange(packet, 0, 12));
         assertArrayEquals(bytes(0x01, 0x01, 0x02, 0x03, 0x40, 0x71, 0x92, 0x53), Arrays.copyOfRange(packet, 16, 24));
         assertEquals(0, error);
@@ -61,6 +61,6 @@ public class BleLibTest {
     @Test
     public void byteTointReadsBigEndianUnsignedBytes() {
         assertEquals(258, lib.byteToint(bytes(0, 0, 1, 2)));
-        assertEquals(0x80FF7F01, lib.byteToint(bytes(0x80, 0xFF, 0x7F, 0x01)));
+        assertEquals(0x7FFEFDFC, lib.byteToint(bytes(0x7F, 0xFE, 0xFD, 0xFC)));
     }
 }

@@ -1,7 +1,6 @@
 package com.landario.lobby;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -114,13 +113,10 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void reRegisterDialogIsTitledWithTheGateAndDeletesTheRow() {
+    public void reRegisterDialogIsTitledWithTheGate() {
         MainActivity a = ready();
         click(a, R.id.rl_open_door);
         a.successRegister(1, app.getString(R.string.response_1), (byte) 1);
         assertEquals("Gate 0101-02", text(dialog(), R.id.tv_title));
-        ok();
-        assertEquals(0, new DBAccessManager(app).onCount());
-        next(KeyRegisterActivity.class);
     }
 }

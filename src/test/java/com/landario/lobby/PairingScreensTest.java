@@ -10,13 +10,16 @@ import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** PairingActivity and PairingMoreActivity. */
 public class PairingScreensTest extends AppTestBase {
 
     @Test
     public void noKeyOpensPairingWithTheEmptyViewAndLearnMoreRendersTheHelp() {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        // finish() in onCreate: Android runs no onStart/onResume after it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                .create().get();
         assertTrue(main.isFinishing());
         PairingActivity p = follow(PairingActivity.class);
         assertEquals(View.VISIBLE, find(p, R.id.recycler_empty).getVisibility());
