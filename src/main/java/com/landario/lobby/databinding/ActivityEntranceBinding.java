@@ -1,10 +1,9 @@
 package com.landario.lobby.databinding;
 
 import android.view.View;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/activity_entrance.xml. */
-public abstract class ActivityEntranceBinding extends ViewDataBinding {
+public abstract class ActivityEntranceBinding extends LayoutBinding {
     public final ToolbarBinding includeToolbar;
     public final View btnManager;
     public final View btnResident;

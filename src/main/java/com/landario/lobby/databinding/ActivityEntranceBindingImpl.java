@@ -26,32 +26,6 @@ public class ActivityEntranceBindingImpl extends ActivityEntranceBinding {
                 (ToolbarBinding) bindings[1],
                 (View) bindings[2],
                 (View) bindings[3]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+        bindRoot(root);
     }
 }

@@ -2,10 +2,9 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/activity_key_management.xml. */
-public abstract class ActivityKeyManagementBinding extends ViewDataBinding {
+public abstract class ActivityKeyManagementBinding extends LayoutBinding {
     public final ToolbarBinding includeToolbar;
     public final View ivRound;
     public final TextView tvKeyNum;

@@ -35,32 +35,6 @@ public class ActivityKeyManagementBindingImpl extends ActivityKeyManagementBindi
                 (View) bindings[5],
                 (View) bindings[6],
                 (View) bindings[7]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+        bindRoot(root);
     }
 }

@@ -2,10 +2,9 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/activity_key_register.xml. */
-public abstract class ActivityKeyRegisterBinding extends ViewDataBinding {
+public abstract class ActivityKeyRegisterBinding extends LayoutBinding {
     public final ToolbarBinding includeToolbar;
     public final TextView etDong;
     public final TextView etLobby;

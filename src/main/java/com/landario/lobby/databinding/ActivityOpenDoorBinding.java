@@ -2,11 +2,10 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Binding for layout/activity_open_door.xml. */
-public abstract class ActivityOpenDoorBinding extends ViewDataBinding {
+public abstract class ActivityOpenDoorBinding extends LayoutBinding {
     public final ToolbarAddAndSettingBinding includeToolbar;
     public final RecyclerView recyclerView;
     public final TextView eventStatus;

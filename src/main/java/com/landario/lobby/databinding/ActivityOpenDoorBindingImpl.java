@@ -32,32 +32,6 @@ public class ActivityOpenDoorBindingImpl extends ActivityOpenDoorBinding {
                 (TextView) bindings[3],
                 (View) bindings[4],
                 (TextView) bindings[5]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+        bindRoot(root);
     }
 }

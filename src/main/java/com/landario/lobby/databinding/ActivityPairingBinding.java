@@ -1,11 +1,10 @@
 package com.landario.lobby.databinding;
 
 import android.view.View;
-import androidx.databinding.ViewDataBinding;
 import com.landario.custom.widget.recyclerview.CmxRecyclerView;
 
 /** Binding for layout/activity_pairing.xml. */
-public abstract class ActivityPairingBinding extends ViewDataBinding {
+public abstract class ActivityPairingBinding extends LayoutBinding {
     public final View btnSearch;
     public final View btnLearnDetail;
     public final View llDeviceList;

@@ -2,10 +2,9 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/activity_pairing_more.xml. */
-public abstract class ActivityPairingMoreBinding extends ViewDataBinding {
+public abstract class ActivityPairingMoreBinding extends LayoutBinding {
     public final ToolbarBinding includeToolbar;
     public final TextView tvDesp1;
 

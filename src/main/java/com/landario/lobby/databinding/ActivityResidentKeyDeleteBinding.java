@@ -2,10 +2,9 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/activity_resident_key_delete.xml. */
-public abstract class ActivityResidentKeyDeleteBinding extends ViewDataBinding {
+public abstract class ActivityResidentKeyDeleteBinding extends LayoutBinding {
     public final ToolbarBinding includeToolbar;
     public final TextView tvDeleteDesc;
     public final TextView etDong;

@@ -3,10 +3,9 @@ package com.landario.lobby.databinding;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/activity_settings.xml. */
-public abstract class ActivitySettingsBinding extends ViewDataBinding {
+public abstract class ActivitySettingsBinding extends LayoutBinding {
     public final ToolbarBinding includeToolbar;
     public final View rlMotion;
     public final CompoundButton switchMotion;

@@ -5,11 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import com.landario.lobby.R;
 
 /** Binding for layout/card_list_text.xml. */
-public abstract class CardListTextBinding extends ViewDataBinding {
+public abstract class CardListTextBinding extends LayoutBinding {
     public final View card;
     public final TextView text;
 

@@ -6,11 +6,10 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import com.landario.lobby.R;
 
 /** Binding for layout/card_list_text_check.xml. */
-public abstract class CardListTextCheckBinding extends ViewDataBinding {
+public abstract class CardListTextCheckBinding extends LayoutBinding {
     public final TextView text;
     public final CompoundButton check;
 

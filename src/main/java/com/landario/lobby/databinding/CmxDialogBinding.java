@@ -3,10 +3,9 @@ package com.landario.lobby.databinding;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/cmx_dialog.xml. */
-public abstract class CmxDialogBinding extends ViewDataBinding {
+public abstract class CmxDialogBinding extends LayoutBinding {
     public final View rlMain;
     public final TextView tvTitle;
     public final TextView tvSubTitle;

@@ -2,10 +2,9 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/cmx_dialog_button.xml. */
-public abstract class CmxDialogButtonBinding extends ViewDataBinding {
+public abstract class CmxDialogButtonBinding extends LayoutBinding {
     public final TextView btnCancel;
     public final TextView btnOk;
 

@@ -2,11 +2,10 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Binding for layout/cmx_dialog_selectable.xml. */
-public abstract class CmxDialogSelectableBinding extends ViewDataBinding {
+public abstract class CmxDialogSelectableBinding extends LayoutBinding {
     public final TextView tvTitle;
     public final TextView tvDespContent;
     public final RecyclerView recycler;

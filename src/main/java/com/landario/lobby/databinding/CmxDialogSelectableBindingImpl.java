@@ -30,32 +30,6 @@ public class CmxDialogSelectableBindingImpl extends CmxDialogSelectableBinding {
                 (TextView) bindings[2],
                 (RecyclerView) bindings[3],
                 (CmxDialogButtonBinding) bindings[4]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+        bindRoot(root);
     }
 }

@@ -2,10 +2,9 @@ package com.landario.lobby.databinding;
 
 import android.view.View;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/cmx_progress_dialog.xml. */
-public abstract class CmxProgressDialogBinding extends ViewDataBinding {
+public abstract class CmxProgressDialogBinding extends LayoutBinding {
     public final TextView tvProgress;
 
     protected CmxProgressDialogBinding(Object component, View root, int localFieldCount, TextView tvProgress) {

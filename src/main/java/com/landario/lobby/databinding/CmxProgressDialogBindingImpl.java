@@ -23,32 +23,6 @@ public class CmxProgressDialogBindingImpl extends CmxProgressDialogBinding {
     private CmxProgressDialogBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0,
                 (TextView) bindings[1]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+        bindRoot(root);
     }
 }

@@ -1,11 +1,10 @@
 package com.landario.lobby.databinding;
 
 import android.view.View;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Binding for layout/fragment_hidden.xml. */
-public abstract class FragmentHiddenBinding extends ViewDataBinding {
+public abstract class FragmentHiddenBinding extends LayoutBinding {
     public final RecyclerView hiddenRecycler;
 
     protected FragmentHiddenBinding(Object component, View root, int localFieldCount, RecyclerView hiddenRecycler) {

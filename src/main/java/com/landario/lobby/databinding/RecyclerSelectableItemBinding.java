@@ -6,11 +6,10 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import com.landario.lobby.R;
 
 /** Binding for layout/recycler_selectable_item.xml. */
-public abstract class RecyclerSelectableItemBinding extends ViewDataBinding {
+public abstract class RecyclerSelectableItemBinding extends LayoutBinding {
     public final CompoundButton cbCheck;
     public final TextView tvName;
 

@@ -26,32 +26,6 @@ public class RecyclerSelectableItemBindingImpl extends RecyclerSelectableItemBin
         super(component, root, 0,
                 (CompoundButton) bindings[1],
                 (TextView) bindings[2]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+        bindRoot(root);
     }
 }

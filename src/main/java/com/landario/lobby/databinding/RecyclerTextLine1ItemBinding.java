@@ -5,11 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import com.landario.lobby.R;
 
 /** Binding for layout/recycler_text_line1_item.xml. */
-public abstract class RecyclerTextLine1ItemBinding extends ViewDataBinding {
+public abstract class RecyclerTextLine1ItemBinding extends LayoutBinding {
     public final View llTextLine1;
     public final TextView tvText;
 

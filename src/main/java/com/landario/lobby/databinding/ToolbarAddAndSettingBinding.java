@@ -3,10 +3,9 @@ package com.landario.lobby.databinding;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/toolbar_add_and_setting.xml. */
-public abstract class ToolbarAddAndSettingBinding extends ViewDataBinding {
+public abstract class ToolbarAddAndSettingBinding extends LayoutBinding {
     public final Toolbar toolbar;
     public final TextView tvTitle;
     public final View ivAddLobby;

@@ -3,10 +3,9 @@ package com.landario.lobby.databinding;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for layout/toolbar.xml. */
-public abstract class ToolbarBinding extends ViewDataBinding {
+public abstract class ToolbarBinding extends LayoutBinding {
     public final Toolbar toolbar;
     public final TextView tvTitle;
 
