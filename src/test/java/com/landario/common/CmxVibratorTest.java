@@ -15,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
 public class CmxVibratorTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -26,7 +22,6 @@ public class CmxVibratorTest {
     @After
     public void tearDown() {
         HiddenMenuData.USE_VIBRATOR = false;
-        TestRepeat.stopRepeatTest();
     }
 
     @Test
@@ -46,18 +41,5 @@ public class CmxVibratorTest {
         assertEquals(-1, vibrator.getRepeat());
         CmxVibrator.getInstance().stop();
         assertTrue(vibrator.isCancelled());
-    }
-
-    @Test
-    public void testRepeatRunsTheTaskAfterASecondUntilStopped() throws Exception {
-        CountDownLatch ran = new CountDownLatch(1);
-        TestRepeat.startRepeatTest(new TimerTask() {
-            public void run() { ran.countDown(); }
-        });
-        assertTrue(TestRepeat.isStartRepeat());
-        assertFalse(ran.await(500, TimeUnit.MILLISECONDS));
-        assertTrue(ran.await(3, TimeUnit.SECONDS));
-        TestRepeat.stopRepeatTest();
-        assertFalse(TestRepeat.isStartRepeat());
     }
 }

@@ -13,36 +13,29 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.landario.lobby.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PermissionManager pm = PermissionManager.getInstance();
-    private AppCompatActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-    }
+    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     @Test
     public void listsWhatIsMissingOnThisSdk() {
-        assertEquals(Arrays.asList(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT,
+        assertEquals(List.of(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT,
                 POST_NOTIFICATIONS), pm.requirePermissions(app));
         assertFalse(pm.checkPermission(app));
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
-        assertEquals(Arrays.asList(POST_NOTIFICATIONS), pm.requirePermissions(app));
+        assertEquals(List.of(POST_NOTIFICATIONS), pm.requirePermissions(app));
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
         assertNull(pm.requirePermissions(app));
         assertTrue(pm.checkPermission(app));
@@ -60,7 +53,7 @@ public class PermissionManagerTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         dialog.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(PermissionManager.REQUEST_PERMISSION_BG_LOCATION, request.requestCode);
         assertArrayEquals(new String[]{ACCESS_BACKGROUND_LOCATION}, request.requestedPermissions);
         assertFalse(dialog.isShowing());

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,21 +25,21 @@ public class PreferenceManagerTest {
         prefs.putInt(context, "p", 8, 80);
         prefs.putInt(context, "p", 9, 90);
         prefs.putString(context, "p", "other", "kept");
-        assertEquals(new HashSet<>(Arrays.asList("7", "8", "9")), prefs.getStringSet(context, "p", "ids", null));
+        assertEquals(Set.of("7", "8", "9"), prefs.getStringSet(context, "p", "ids", null));
         assertEquals(70, prefs.getInt(context, "p", "value7"));
 
-        prefs.remove(context, "p", new HashSet<>(Arrays.asList(7, 5)));
+        prefs.remove(context, "p", new HashSet<>(List.of(7, 5)));
         assertFalse(prefs.isContain(context, "p", "value7"));
         assertEquals(80, prefs.getInt(context, "p", "value8"));
         assertEquals("kept", prefs.getString(context, "p", "other", ""));
 
-        prefs.remove(context, "p", new HashSet<>(Arrays.asList(8, 9)));
+        prefs.remove(context, "p", new HashSet<>(List.of(8, 9)));
         assertTrue(prefs.getAll(context, "p").isEmpty());
     }
 
     @Test
     public void stringsAreFoundByIdOnlyWhenTheIdIsListed() {
-        prefs.putStringSet(context, "s", "ids", new HashSet<>(Arrays.asList("3")));
+        prefs.putStringSet(context, "s", "ids", new HashSet<>(List.of("3")));
         prefs.putString(context, "s", "value3", "three");
         assertEquals("three", prefs.getString(context, "s", 3));
         assertEquals("", prefs.getString(context, "s", 4));
@@ -49,7 +49,7 @@ public class PreferenceManagerTest {
 
     @Test
     public void aListIsStoredAsOneJsonArray() {
-        prefs.putStringSet(context, "names", new ArrayList<>(Arrays.asList("a", "b")));
+        prefs.putStringSet(context, "names", new ArrayList<>(List.of("a", "b")));
         assertEquals("[\"a\",\"b\"]", prefs.getString(context, "names", null));
         Set<String> fallback = new HashSet<>();
         assertSame(fallback, prefs.getStringSet(context, "names", fallback));

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +26,17 @@ public class DBAccessManagerTest {
         assertEquals(1, db.onLike("010102"));
         assertEquals(0, db.onLike("999999"));
         assertEquals(2, db.onCount());
-        assertEquals(Arrays.asList("CMXLOB010102", "CMXLOB020103"), db.getLobbyList());
+        assertEquals(List.of("CMXLOB010102", "CMXLOB020103"), db.getLobbyList());
         db.onUpdate("010102", "1111");
         assertArrayEquals(new String[]{"010102", "0101", "0203", "1111", "40719253"}, db.openLobbyInfo("010102"));
         assertArrayEquals(new String[5], db.openLobbyInfo("999999"));
         assertEquals("40719253", db.getEKeyValue());
         db.getLobbyInfo();
         db.printLobbyName();
-        assertEquals(Arrays.asList("0:010102,0101,0203,1111,40719253", "1:020103,0201,9999,5678,40719253",
+        assertEquals(List.of("0:010102,0101,0203,1111,40719253", "1:020103,0201,9999,5678,40719253",
                 "0:010102,0101,0203,1111,40719253", "1:020103,0201,9999,5678,40719253"), rows);
         db.onDelete("010102");
-        assertEquals(Arrays.asList("CMXLOB020103"), db.getLobbyList());
+        assertEquals(List.of("CMXLOB020103"), db.getLobbyList());
         db.onDeleteAll();
         assertEquals(0, db.onCount());
         assertEquals("", db.getEKeyValue());
@@ -55,7 +54,7 @@ public class DBAccessManagerTest {
         new BleInfo("0101", "0203", "02", "2580", "40719253").writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         BleInfo info = BleInfo.CREATOR.createFromParcel(parcel);
-        assertEquals(Arrays.asList("0101", "0203", "02", "2580", "40719253"),
-                Arrays.asList(info.dong, info.ho, info.lobby, info.pw, info.ekey));
+        assertEquals(List.of("0101", "0203", "02", "2580", "40719253"),
+                List.of(info.dong, info.ho, info.lobby, info.pw, info.ekey));
     }
 }
