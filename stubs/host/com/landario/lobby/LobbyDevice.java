@@ -1,7 +1,7 @@
 /*
  * Stand-in for the lobby door controller (host side, compiled with the tests only): the Bluetooth
  * LE device "CMXLOB" + dong + lobby that the app pairs with. It runs on Robolectric's Bluetooth
- * shadows, extended by the three shadows below (use them through LobbyTestBase, or
+ * shadows, extended by the three shadows below (use them through the tests' AppTestBase, or
  * @Config(shadows = {LobbyDevice.Adapter.class, LobbyDevice.Device.class, LobbyDevice.Gatt.class})):
  * it is reported while the phone discovers, bonds on createBond, accepts GATT connections, offers
  * service ff00 (ff01 write, ff02 read/notify, ff03 notify) and answers each 64-byte request with a
@@ -341,7 +341,7 @@ public class LobbyDevice {
     private static <T> T shadow(Object real, Class<T> type) {
         Object shadow = Shadow.extract(real);
         if (!type.isInstance(shadow)) {
-            throw new IllegalStateException("LobbyDevice needs its shadows: extend LobbyTestBase or use "
+            throw new IllegalStateException("LobbyDevice needs its shadows: extend AppTestBase or use "
                     + "@Config(shadows = {LobbyDevice.Adapter.class, LobbyDevice.Device.class, LobbyDevice.Gatt.class})");
         }
         return type.cast(shadow);

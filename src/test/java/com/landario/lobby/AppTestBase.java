@@ -20,13 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
-/** A phone with BLE on and the app's permissions granted; helpers shared by the screen tests. */
+/**
+ * A phone with BLE on and the app's permissions granted, where stand-in lobbies (LobbyDevice in
+ * stubs/host) can be put in range; helpers shared by the tests of the screens.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LobbyDevice.Adapter.class, LobbyDevice.Device.class, LobbyDevice.Gatt.class})
 public abstract class AppTestBase {
     protected Application app;
     protected BluetoothAdapter bt;
@@ -108,5 +114,10 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's tasks for the next ms milliseconds of simulated time. */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

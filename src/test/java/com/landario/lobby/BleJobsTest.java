@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -16,42 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landario.blemanager.BleManagerService;
 import com.landario.common.PreferenceManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Bluetooth jobs end to end: the app's screens and service, its BleManager, the stand-in lobby. */
-public class BleJobsTest extends LobbyTestBase {
+public class BleJobsTest extends AppTestBase {
     private static final String EKEY = "24681357";
-    private Application app;
     private final DBAccessManager db = new DBAccessManager(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void phone() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-    }
 
     private static LobbyDevice lobby(String dong, String lobby) {
         return LobbyDevice.inRange(dong, lobby, "5678").addHousehold(dong, "0203", "2580");
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        idleFor(10);
-        return a;
-    }
-
-    /** Starts the screen the app started last, with the app's intent. */
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent i = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return start(type, i);
     }
 
     private MainActivity main() {
@@ -67,25 +41,8 @@ public class BleJobsTest extends LobbyTestBase {
         idleFor(ms);
     }
 
-    private static View find(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
-    private static String text(Object root, int id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
     private static View row(Activity a, int index) {
         return ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(index);
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    private static void dialogOk() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        idleFor(10);
     }
 
     /** MainActivity's gate tap: key count (state 4), then KeyManagementActivity. */
@@ -127,7 +84,7 @@ public class BleJobsTest extends LobbyTestBase {
             type(k, R.id.et_ho, refused[i][0]);
             type(k, R.id.et_pw, refused[i][1]);
             click(k, R.id.btn_register, 4000);
-            if (i == 0) assertEquals(app.getString(R.string.response_5), dialogMessage());
+            if (i == 0) assertEquals(app.getString(R.string.response_5), text(dialog(), R.id.tv_message));
             else assertEquals("Gate010102 : " + says[i], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, db.onCount());
@@ -162,8 +119,8 @@ public class BleJobsTest extends LobbyTestBase {
         click(main(), R.id.rl_open_door, 2000);
         assertEquals(1, lobby.openCount());
         assertEquals(app.getString(R.string.response_6), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(R.string.re_register_key), dialogMessage());
-        dialogOk();
+        assertEquals(app.getString(R.string.re_register_key), text(dialog(), R.id.tv_message));
+        ok();
         assertEquals(0, db.onCount());
         follow(KeyRegisterActivity.class);
     }
@@ -191,9 +148,9 @@ public class BleJobsTest extends LobbyTestBase {
         click(manage(0), R.id.btn_my_delete_my_key, 10);
         KeyDeleteActivity d = follow(KeyDeleteActivity.class);
         deleteWith(d, "1111");
-        assertEquals(app.getString(R.string.invalid_password), dialogMessage());
+        assertEquals(app.getString(R.string.invalid_password), text(dialog(), R.id.tv_message));
         assertEquals(1, lobby.keysOf("0101", "0203").size());
-        dialogOk();
+        ok();
         deleteWith(d, "2580");
         assertTrue(lobby.keysOf("0101", "0203").isEmpty());
         assertEquals(0, db.onCount());
