@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.landario.blemanager.BleManagerService;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 /** SplashActivity and EntranceActivity. */
 public class StartScreensTest extends AppTestBase {
@@ -23,17 +20,13 @@ public class StartScreensTest extends AppTestBase {
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class));
     }
 
-    private static void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void firstLaunchMovesOldStateOnceAndStoredUserGoesToMain() {
         prefs("openState").edit().putInt("user", 1).putString("openMotion", "true").commit();
         launch();
         assertEquals(BleManagerService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        wait(1000);
+        idleFor(1000);
         next(MainActivity.class);
         prefs("openState").edit().putInt("user", 0).putString("openMotion", "false").commit();
         Constants.USER = -1;
@@ -41,7 +34,7 @@ public class StartScreensTest extends AppTestBase {
         assertEquals(1, Constants.USER);
         assertEquals(1, prefs().getInt("KEY_USER", -1));
         assertTrue(prefs().getBoolean("KEY_AUTO_OPEN", false));
-        wait(1000);
+        idleFor(1000);
         next(MainActivity.class);
     }
 
@@ -50,9 +43,9 @@ public class StartScreensTest extends AppTestBase {
         store("010102", "12345670");
         long t = SystemClock.uptimeMillis();
         launch();
-        wait((int) (t + 999 - SystemClock.uptimeMillis()));
+        idleFor(t + 999 - SystemClock.uptimeMillis());
         assertNull(shadowOf(app).getNextStartedActivity());
-        wait(1);
+        idleFor(1);
         EntranceActivity e = follow(EntranceActivity.class);
         assertEquals(0, new DBAccessManager(app).onCount());
         click(e, R.id.btn_resident);
