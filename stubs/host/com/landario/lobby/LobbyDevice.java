@@ -12,12 +12,10 @@ package com.landario.lobby;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,7 +47,7 @@ public class LobbyDevice {
             NOTIFY = uuid("ff03"), CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Simulated times, in ms of the main looper's clock. */
     public static final long FOUND_MS = 500, DISCOVERY_MS = 12_000, BOND_MS = 1_000,
-            CONNECT_MS = 50, CONNECT_TIMEOUT_MS = 5_000, REPLY_MS = 30;
+            CONNECT_MS = 50, REPLY_MS = 30;
     private static final int HOUSEHOLD_KEYS = 7, MANAGER_KEYS = 128;
     private static final String MANAGER = "99999999";   // dong and ho bytes of the manager
     private static final Set<String> WEAK_PASSCODES = Set.of("1234", "4321", "0000");
@@ -61,7 +59,6 @@ public class LobbyDevice {
     private final Map<String, String[]> keys = new HashMap<>();     // dong + ho -> key slots
     private final Map<String, String> passcodes = new HashMap<>();  // dong + ho -> passcode
     private final List<Gatt> links = new ArrayList<>();
-    private boolean inRange = true;
     private int opens;
 
     /** A lobby in range of the phone, not bonded, with the manager's passcode and no households. */
@@ -107,29 +104,8 @@ public class LobbyDevice {
         return this;
     }
 
-    /** Out of range: no longer discovered, bonding and connecting fail, a connection drops (8). */
-    public void setInRange(boolean inRange) {
-        this.inRange = inRange;
-        for (Gatt link : new ArrayList<>(links)) {
-            if (inRange && link.state == Gatt.PENDING) {
-                connected(link);
-            } else if (!inRange && link.state == Gatt.CONNECTED) {
-                link.state = Gatt.DOWN;
-                link.getGattCallback().onConnectionStateChange(link.gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
-            }
-        }
-    }
-
     public String name() {
         return "CMXLOB" + dong + lobby;
-    }
-
-    public String address() {
-        return device.getAddress();
-    }
-
-    public BluetoothDevice device() {
-        return device;
     }
 
     public boolean isBonded() {
@@ -155,20 +131,13 @@ public class LobbyDevice {
         return opens;
     }
 
-    public boolean isConnected() {
-        for (Gatt link : links) {
-            if (link.state == Gatt.CONNECTED) return true;
-        }
-        return false;
-    }
 
     // --- bonding and connecting
 
     private boolean createBond() {
         if (device.getBondState() != BluetoothDevice.BOND_NONE) return false;
         bondState(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
-        handler.postDelayed(() -> bondState(inRange ? BluetoothDevice.BOND_BONDED
-                : BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING), BOND_MS);
+        handler.postDelayed(() -> bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING), BOND_MS);
         return true;
     }
 
@@ -184,7 +153,6 @@ public class LobbyDevice {
     private void connect(BluetoothGatt gatt) {
         Gatt link = shadow(gatt, Gatt.class);
         link.lobby = this;
-        link.autoConnect = shadow(device, Device.class).autoConnect;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -193,14 +161,7 @@ public class LobbyDevice {
         service.addCharacteristic(notifying(NOTIFY, 0));
         link.addDiscoverableService(service);
         links.add(link);
-        handler.postDelayed(() -> {
-            if (inRange) {
-                connected(link);
-            } else if (link.state == Gatt.PENDING && !link.autoConnect) {
-                link.state = Gatt.DOWN;
-                link.getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
-            }
-        }, inRange ? CONNECT_MS : CONNECT_TIMEOUT_MS);
+        handler.postDelayed(() -> connected(link), CONNECT_MS);
     }
 
     private static BluetoothGattCharacteristic notifying(UUID uuid, int properties) {
@@ -363,14 +324,10 @@ public class LobbyDevice {
             broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
             long at = FOUND_MS;
             for (LobbyDevice lobby : lobbies) {
-                handler.postDelayed(() -> {
-                    if (lobby.inRange) {
-                        broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                                .putExtra(BluetoothDevice.EXTRA_DEVICE, lobby.device)
-                                .putExtra(BluetoothDevice.EXTRA_NAME, lobby.name())
-                                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
-                    }
-                }, at += 100);
+                handler.postDelayed(() -> broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, lobby.device)
+                        .putExtra(BluetoothDevice.EXTRA_NAME, lobby.name())
+                        .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60)), at += 100);
             }
             handler.postDelayed(this::cancelDiscovery, DISCOVERY_MS);
             return true;
@@ -397,20 +354,10 @@ public class LobbyDevice {
         }
     }
 
-    /**
-     * A lobby's BluetoothDevice: createBond goes BONDING, then BONDED (NONE out of range);
-     * connectGatt notes autoConnect (out of range, an autoConnect link waits; others fail, 133).
-     */
+    /** A lobby's BluetoothDevice: createBond goes BONDING, then BONDED. */
     @Implements(BluetoothDevice.class)
     public static class Device extends ShadowBluetoothDevice {
         LobbyDevice lobby;
-        boolean autoConnect;
-
-        @Implementation
-        protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
-            this.autoConnect = autoConnect;
-            return super.connectGatt(context, autoConnect, callback);
-        }
 
         @Implementation
         protected boolean createBond() {
@@ -433,7 +380,6 @@ public class LobbyDevice {
         @RealObject BluetoothGatt gatt;
         LobbyDevice lobby;
         int state = PENDING;
-        boolean autoConnect;
         int key, nextSeq = 1;
         final byte[] rx = new byte[64];
         final Set<UUID> registered = new HashSet<>(), enabled = new HashSet<>();
