@@ -13,9 +13,9 @@ import java.security.SecureRandom;
 import java.util.zip.CRC32;
 
 public class BleJNI {
-    public static final int FRAME_SIZE = 64;
-    public static final int KEY_SIZE = 4;
-    public static final int CRC_OFFSET = 60;
+    private static final int FRAME_SIZE = 64;
+    private static final int KEY_SIZE = 4;
+    private static final int CRC_OFFSET = 60;
     private static final int LIBRARY_VERSION = 1;
 
     private long lastActiveMillis;
