@@ -535,13 +535,13 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 readNextCharacteristic();
             } else if ("0000ff02-0000-1000-8000-00805f9b34fb".equals(characteristics_uuid)){
                 if (data == null || data.length < 2) {
-                    gatt.close();
+                    disconnectGattServer(0);
                     return;
                 }
                 // Byte 0 is the fragment number and byte 1 its payload length. Three 18-byte
                 // fragments go to offsets 0, 18 and 36, and a 10-byte fourth goes to 54, filling
-                // all 64 bytes. Any other layout, or an array that is too short, closes gatt and
-                // drops the reply.
+                // all 64 bytes. Any other layout, or an array that is too short, ends the connection
+                // and drops the reply.
                 if (data[0] == 1 && data[1] == (byte) 0x12 && data.length >= 20){
                     System.arraycopy(data, 2, receiveBuffer, 0, (int) 18);
                 } else if (data[0] == 2 && data[1] == (byte) 0x12 && data.length >= 20){
@@ -551,7 +551,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 } else if (data[0] == 4 && data[1] == (byte) 0x0A && data.length >= 12){
                     System.arraycopy(data, 2, receiveBuffer, (int) 54, (int) 10);
                 } else {
-                    gatt.close();
+                    disconnectGattServer(0);
                     return;
                 }
 

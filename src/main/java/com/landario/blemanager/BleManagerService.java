@@ -620,6 +620,7 @@ public class BleManagerService
                                 if (TextUtils.equals(((BleManager) manager).getBleName(), bleName)) {
                                     Log.i("remove ble=" + bleName);
 
+                                    stopBleManager((BleManager) manager);
                                     bleManagers.remove(manager);
 
                                     // Leaving right after remove keeps the for-each iterator from

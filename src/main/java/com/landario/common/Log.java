@@ -29,7 +29,7 @@ public class Log {
         callerLine = stackTraceElements[depth].getLineNumber();
     }
 
-    private static void printLog(LogLevel level, String msg) {
+    private static synchronized void printLog(LogLevel level, String msg) {
         captureCaller();
         String log = "(" + callerFile + ":" +
                 callerLine + "), " + callerMethod + "(), " + msg;

@@ -117,7 +117,9 @@ public class PreferenceManager {
             Log.i("prefID=" + prefID);
             // Every stored ID must be numeric, or parseInt throws NumberFormatException.
             if (id == Integer.parseInt(prefID)) {
-                final String value = getPrefs(context, prefName).getString(valueKey(prefID), "");
+                // Read as an object, so a value stored by the ID-keyed putInt comes back as text.
+                final Object stored = getPrefs(context, prefName).getAll().get(valueKey(prefID));
+                final String value = stored == null ? "" : String.valueOf(stored);
                 Log.i("value=" + value);
                 return value;
             }
@@ -141,11 +143,13 @@ public class PreferenceManager {
 
     public void remove(Context context, String prefName, HashSet<Integer> ids) {
         Log.d("ids size=" + ids.size());
-        Set<String> idSet = getPrefs(context, prefName).getStringSet("ids", new HashSet<>());
+        // A copy, because the set that getStringSet returns must not be changed in place.
+        Set<String> idSet = new HashSet<>(getPrefs(context, prefName).getStringSet("ids", new HashSet<>()));
         SharedPreferences.Editor editor = edit2(context, prefName);
-        // Equal counts clear every key in the file, not only ID entries. The sets' contents are
-        // not compared.
-        if (ids.size() == idSet.size()) {
+        HashSet<String> removeSet = new HashSet<>();
+        for (int id : ids) removeSet.add(Integer.toString(id));
+        // Removing exactly the stored IDs clears every key in the file, not only ID entries.
+        if (removeSet.equals(idSet)) {
             idSet.clear();
             editor.clear();
             editor.apply();
@@ -157,6 +161,7 @@ public class PreferenceManager {
                     editor.remove(valueKey(prefID));
                 }
             }
+            editor.putStringSet("ids", idSet);
             editor.apply();
         }
     }

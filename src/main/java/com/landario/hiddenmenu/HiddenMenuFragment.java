@@ -346,6 +346,9 @@ public class HiddenMenuFragment extends Fragment implements HiddenMenuContract.V
                     // so the stored value wins.
                     boolean boolLogEnabled = PreferenceManager.getInstance().getBoolean(getActivity(), "hidden_menu", "KEY_LOG_ENABLED", false);
                     Log.i("KEY_LOG_ENABLED="+boolLogEnabled);
+                    // A recycled holder may still carry another row's listener, which setChecked
+                    // would fire.
+                    checkItemViewHolder.binding.check.setOnCheckedChangeListener(null);
                     if(boolLogEnabled){
                         HiddenMenuData.USE_LOG_ENABLED = true;
                         checkItemViewHolder.binding.text.setText("Log enable");
@@ -374,6 +377,7 @@ public class HiddenMenuFragment extends Fragment implements HiddenMenuContract.V
                 case 3:
                     boolean boolVibrator = PreferenceManager.getInstance().getBoolean(getActivity(), "hidden_menu", "KEY_USE_VIBRATOR", false);
                     Log.i("KEY_USE_VIBRATOR="+boolVibrator);
+                    checkItemViewHolder.binding.check.setOnCheckedChangeListener(null);
                     if(boolVibrator){
                         HiddenMenuData.USE_VIBRATOR = true;
                         checkItemViewHolder.binding.text.setText("enable vibrator");

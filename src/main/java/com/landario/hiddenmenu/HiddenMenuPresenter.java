@@ -42,9 +42,9 @@ public class HiddenMenuPresenter implements HiddenMenuContract.Presenter {
         Log.d("fileName=" + fileName);
 
         try {
-            String[] command = {"logcat", "-f", fileName, "-v", "time", tag, "*:*"};
-            // exec returns as soon as logcat starts, and logcat keeps writing in the background.
-            // The file may still be empty when the path is returned.
+            String[] command = {"logcat", "-d", "-f", fileName, "-v", "time", tag, "*:*"};
+            // -d dumps the buffered log and exits. exec returns as soon as logcat starts, so the
+            // file may still be empty when the path is returned.
             Runtime.getRuntime().exec(command);
         } catch (IOException e) {
             Log.e(e);

@@ -158,6 +158,7 @@ public class BaseActivity extends AppCompatActivity {
      * requestGoSettingsAccepted at once, before the user comes back.
      */
     private void openAppSettingsFor(String s, DialogInterface dialog) {
+        dialog.dismiss();
         if (s.equals(Manifest.permission.POST_NOTIFICATIONS)) {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());

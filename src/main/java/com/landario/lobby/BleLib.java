@@ -77,7 +77,8 @@ public class BleLib extends BleJNI {
         packetBuffer[22] = StringToBit(ekey.substring(4, 6));
         packetBuffer[23] = StringToBit(ekey.substring(6, 8));
 
-        Log.i(Arrays.toString(packetBuffer));
+        // Only bytes 0 to 9 are logged, so the passcode and ekey stay out of the log.
+        Log.i(Arrays.toString(Arrays.copyOf(packetBuffer, 10)));
         Log.i(Arrays.toString(txLineData));
 
         int deviceInterfaceType = byteToint(ChecksumOut);

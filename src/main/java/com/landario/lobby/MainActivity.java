@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             // The service is stopped first, and the packet is sent 500 ms later on the main thread
             // rather than in the same pass.
             stopService(new Intent(activity, BleManagerService.class));
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handler.postDelayed(() -> {
                 sendPacket(index, dongNum, hoNum, loobbyNum, passWord, eKeyNum);
             }, 500L);
         }
@@ -530,6 +530,8 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             Log.i(bleManager.getManagerLog());
         }
 
+        // Pending sends and status updates would run on the cleared managers and views.
+        handler.removeCallbacksAndMessages(null);
         bleManagers.clear();
         bleManagers = null;
     }

@@ -19,6 +19,7 @@ import java.io.File;
  * and routes by user.
  */
 public class SplashActivity extends BaseActivity {
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,12 +54,13 @@ public class SplashActivity extends BaseActivity {
             startForegroundService(new Intent(activity, BleManagerService.class));
         else
             startService(new Intent(activity, BleManagerService.class));
-        new Handler().postDelayed(this::launchNextScreen, 1000L);
+        handler.postDelayed(this::launchNextScreen, 1000L);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void launchNextScreen() {

@@ -134,11 +134,17 @@ public class BleManagerServiceTest {
     }
 
     @Test
-    public void removeWithARowLeftKeepsTheUserAndRuns() {
+    public void removeWithARowLeftStopsThatLobbyKeepsTheUserAndRuns() {
         autoOpenWithOneLobby();
-        BleManagerService service = start(ACTION_REMOVE_BLE).get();
+        grantAll();
+        ServiceController<BleManagerService> c = start(ACTION_BOOT_SERVICE);
+        BluetoothGatt gatt = lastGatt();
+        c.withIntent(new Intent(ACTION_REMOVE_BLE).putExtra(EXTRA_BLE_INFO, new BleInfo("0101", "0203", "02", "", "")))
+                .startCommand(0, 2);
+        idle(1);
+        assertTrue(shadowOf(gatt).isClosed());
         assertEquals(1, prefs.getInt("KEY_USER", 0));
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertFalse(shadowOf(c.get()).isStoppedBySelf());
     }
 
     @Test

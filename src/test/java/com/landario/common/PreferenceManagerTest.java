@@ -27,13 +27,19 @@ public class PreferenceManagerTest {
         prefs.putString(context, "p", "other", "kept");
         assertEquals(Set.of("7", "8", "9"), prefs.getStringSet(context, "p", "ids", null));
         assertEquals(70, prefs.getInt(context, "p", "value7"));
+        assertEquals("70", prefs.getString(context, "p", 7));
 
         prefs.remove(context, "p", new HashSet<>(List.of(7, 5)));
         assertFalse(prefs.isContain(context, "p", "value7"));
         assertEquals(80, prefs.getInt(context, "p", "value8"));
         assertEquals("kept", prefs.getString(context, "p", "other", ""));
 
-        prefs.remove(context, "p", new HashSet<>(List.of(8, 9)));
+        prefs.remove(context, "p", new HashSet<>(List.of(8, 5)));
+        assertEquals(Set.of("9"), prefs.getStringSet(context, "p", "ids", null));
+        assertEquals(90, prefs.getInt(context, "p", "value9"));
+        assertEquals("kept", prefs.getString(context, "p", "other", ""));
+
+        prefs.remove(context, "p", new HashSet<>(List.of(9)));
         assertTrue(prefs.getAll(context, "p").isEmpty());
     }
 

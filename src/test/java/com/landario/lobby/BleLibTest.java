@@ -2,9 +2,13 @@ package com.landario.lobby;
 
 import static org.junit.Assert.*;
 
+import com.landario.common.Log;
+import com.landario.hiddenmenu.HiddenMenuData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -41,6 +45,20 @@ public class BleLibTest {
         assertSame(tx, frame);
         assertArrayEquals(bytes(0, 0, 1, 2), Arrays.copyOfRange(tx, 0, 4));
         assertArrayEquals(packet, Arrays.copyOfRange(tx, 4, 36));
+    }
+
+    @Test
+    public void theLogLeavesOutThePasscodeAndEKey() {
+        HiddenMenuData.USE_LOG_ENABLED = true;
+        try {
+            build("0203", "2580", Constants.SUBCMD_REGISTER, new byte[4]);
+        } finally {
+            HiddenMenuData.USE_LOG_ENABLED = false;
+        }
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Log.TAG)) log.append(item.msg).append('\n');
+        assertFalse(log.toString(), log.toString().contains("37, -128"));
+        assertFalse(log.toString(), log.toString().contains("64, 113, -110, 83"));
     }
 
     @Test

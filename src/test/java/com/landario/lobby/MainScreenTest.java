@@ -1,6 +1,7 @@
 package com.landario.lobby;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -110,6 +111,19 @@ public class MainScreenTest extends AppTestBase {
         running(false);
         click(a, R.id.rl_open_door);
         assertFalse(find(a, R.id.rl_open_door).isEnabled());
+    }
+
+    @Test
+    public void leavingRightAfterAGateTapSendsNothing() {
+        store("010102", "12345670");
+        bond("CMXLOB010102");
+        ActivityController<MainActivity> c =
+                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        RecyclerView gates = find(c.get(), R.id.recycler_view);
+        click(gates.getChildAt(0), R.id.ll_text_line1);
+        c.pause().stop().destroy();
+        idleFor(1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

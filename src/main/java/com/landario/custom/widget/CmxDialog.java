@@ -74,14 +74,14 @@ public class CmxDialog extends AppCompatDialog {
     }
 
     /**
-     * When isToggleOkBtn is set, the OK button's enabled state follows the checkbox. This happens
-     * only when a check listener is set.
+     * When isToggleOkBtn is set, the OK button's enabled state follows the checkbox, with or
+     * without a check listener.
      */
     private void handleCheckClickWithOkToggle(boolean isToggleOkBtn, View v) {
         if (checkListener != null) {
             checkListener.onClick(binding.cbCheck.isChecked());
-            if(isToggleOkBtn) binding.btnOk.setEnabled(binding.cbCheck.isChecked());
         }
+        if(isToggleOkBtn) binding.btnOk.setEnabled(binding.cbCheck.isChecked());
     }
 
     /**

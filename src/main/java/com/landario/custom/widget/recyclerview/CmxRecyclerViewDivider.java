@@ -90,7 +90,7 @@ public class CmxRecyclerViewDivider extends RecyclerView.ItemDecoration {
             // The right margin and translationX are added so the divider sits outside the margin
             // and moves with the child during item animations.
             final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
 
             divider.draw(c);

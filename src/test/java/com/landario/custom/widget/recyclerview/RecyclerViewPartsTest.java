@@ -3,7 +3,9 @@ package com.landario.custom.widget.recyclerview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerViewPartsTest {
@@ -80,5 +83,14 @@ public class RecyclerViewPartsTest {
         assertEquals(new Rect(0, 0, 0, h), offsets(new CmxRecyclerViewDivider(activity, CmxRecyclerViewDivider.VERTICAL_LIST, R.drawable.app_icon), LinearLayout.VERTICAL));
         assertEquals(new Rect(0, 0, w, 0), offsets(new CmxRecyclerViewDivider(activity, CmxRecyclerViewDivider.HORIZONTAL_LIST, R.drawable.app_icon), LinearLayout.HORIZONTAL));
         assertThrows(IllegalArgumentException.class, () -> new CmxRecyclerViewDivider(activity, 5));
+
+        CmxRecyclerViewDivider divider = new CmxRecyclerViewDivider(activity, CmxRecyclerViewDivider.HORIZONTAL_LIST);
+        ShapeDrawable bar = new ShapeDrawable();
+        bar.setIntrinsicWidth(3);
+        bar.setIntrinsicHeight(7);
+        ReflectionHelpers.setField(divider, "divider", bar);
+        assertEquals(new Rect(0, 0, 3, 0), offsets(divider, LinearLayout.HORIZONTAL));
+        divider.drawHorizontal(new Canvas(), (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(3, bar.getBounds().width());
     }
 }
