@@ -174,7 +174,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 handleDevice(device, doingState, autoConnect);
             } else {
                 if (managerCallback != null) {
-                    if (doingState == 3) {
+                    if (doingState == Constants.DOING_ALLKEY_DELETE) {
                         managerCallback.onFailed(-2);
                     } else {
                         managerCallback.onFailed(-1);
@@ -198,13 +198,13 @@ public class BleManager extends Observable implements Observer, BleManagerContra
         // id, shown as 4 + "-" + 2; for example, "123456" becomes "1234-56".
         String lobbyInfo = bleName1.substring(6, 12);
         lobbyName = lobbyInfo.substring(0, 4) + "-" + lobbyInfo.substring(4, 6);
-        if (bleName1.equals(bleName) && state == 0) {
+        if (bleName1.equals(bleName) && state == Constants.DOING_REGISTER) {
             Log.i("bleName=" + bleName1 + ", DOING_REGISTER");
             showResult(true, "Gate " + lobbyName + " eKey " + context.getResources().getString(R.string.register));
             // The connection starts on the main looper, where the delayed GATT writes are also
             // posted.
             new Handler(Looper.getMainLooper()).post(() -> connectRegister(bluetoothDevice, autoConnect));
-        } else if ((state == 1 || state == 5) && dbAccessManager.onLike(lobbyInfo) != 0) {
+        } else if ((state == Constants.DOING_OPENING || state == Constants.DOING_OPENING_AUTO) && dbAccessManager.onLike(lobbyInfo) != 0) {
             Log.i("bleName=" + bleName1 + ", DOING_OPENING");
             // Element 0 must be at least 6 characters and is split 4 + 2 like the lobby name.
             // Elements 2 to 4 go to setPacketInfo, and element 1 is not used here.
@@ -214,15 +214,15 @@ public class BleManager extends Observable implements Observer, BleManagerContra
             setPacketInfo(d1, lobbyInfoKey[2], d2, lobbyInfoKey[3], lobbyInfoKey[4]);
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.open_door));
             new Handler(Looper.getMainLooper()).post(() -> connectOpen(bluetoothDevice, autoConnect));
-        } else if (bleName1.equals(bleName) && state == 2){
+        } else if (bleName1.equals(bleName) && state == Constants.DOING_MYKEY_DELETE){
             Log.i("bleName=" + bleName1 + ", DOING_MYKEY_DELETE");
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.mykey_delete));
             new Handler(Looper.getMainLooper()).post(() -> connectMykeyDelete(bluetoothDevice, autoConnect));
-        } else if (bleName1.equals(bleName) && state == 3){
+        } else if (bleName1.equals(bleName) && state == Constants.DOING_ALLKEY_DELETE){
             Log.i("bleName=" + bleName1 + ", DOING_ALLKEY_DELETE");
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.allkey_delete));
             new Handler(Looper.getMainLooper()).post(() -> connectAllkeyDelete(bluetoothDevice, autoConnect));
-        } else if (bleName1.equals(bleName) && state == 4){
+        } else if (bleName1.equals(bleName) && state == Constants.DOING_SHOW_KEY_COUNT){
             Log.i("bleName=" + bleName1 + ", DOING_SHOW_KEY_COUNT");
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.key_number_progress));
             new Handler(Looper.getMainLooper()).post(() -> connectShowKeyCount(bluetoothDevice, autoConnect));
@@ -585,20 +585,20 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 // from this callback, after the ff03 write has finished.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> writeEnableNotification(), 100);
             } else if ("0000ff02-0000-1000-8000-00805f9b34fb".equals(descriptor.getCharacteristic().getUuid().toString())) {
-                if (doingState == 0) {
-                    bleLib.makePacketData((byte) 0x05, fKey);
+                if (doingState == Constants.DOING_REGISTER) {
+                    bleLib.makePacketData(Constants.SUBCMD_REGISTER, fKey);
                 }
-                if (doingState == 1 || doingState == 5) {
-                    bleLib.makePacketData((byte) 0x01, fKey);
+                if (doingState == Constants.DOING_OPENING || doingState == Constants.DOING_OPENING_AUTO) {
+                    bleLib.makePacketData(Constants.SUBCMD_OPEN, fKey);
                 }
-                if (doingState == 2) {
-                    bleLib.makePacketData((byte) 0x07, fKey);
+                if (doingState == Constants.DOING_MYKEY_DELETE) {
+                    bleLib.makePacketData(Constants.SUBCMD_DELETEONE, fKey);
                 }
-                if (doingState == 3) {
-                    bleLib.makePacketData((byte) 0x09, fKey);
+                if (doingState == Constants.DOING_ALLKEY_DELETE) {
+                    bleLib.makePacketData(Constants.SUBCMD_DELETEALL, fKey);
                 }
-                if (doingState == 4) {
-                    bleLib.makePacketData((byte) 0x03, fKey);
+                if (doingState == Constants.DOING_SHOW_KEY_COUNT) {
+                    bleLib.makePacketData(Constants.SUBCMD_EKEYLIST, fKey);
                 }
             }
         }
@@ -709,7 +709,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 Log.i("lobbyName=" + lobbyName + ", success doingState=" + doingState);
                 String temp = context.getResources().getString(R.string.ack00);
                 int state = doingState;
-                if (state == 1 || state == 5) {
+                if (state == Constants.DOING_OPENING || state == Constants.DOING_OPENING_AUTO) {
                     temp = context.getResources().getString(R.string.open_door_success);
                 }
 
@@ -719,8 +719,8 @@ public class BleManager extends Observable implements Observer, BleManagerContra
 
                 // For a key count, USER 0 reports the byte unsigned, up to 128. Otherwise bits 0 to 6
                 // are counted and bit 7 is ignored; for example, 0x2B (0101011) gives 4.
-                if (doingState == 4) {
-                    if (Constants.USER == 0) {
+                if (doingState == Constants.DOING_SHOW_KEY_COUNT) {
+                    if (Constants.USER == Constants.User.MANAGER) {
                         c = lobbyKeyNumber & 0xFF;
                     } else {
                         for(int i = 6; i >= 0; i--) {

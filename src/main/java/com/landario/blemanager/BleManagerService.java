@@ -27,6 +27,7 @@ import com.landario.common.PermissionManager;
 import com.landario.common.PreferenceManager;
 import com.landario.common.SdkVersion;
 import com.landario.lobby.BleInfo;
+import com.landario.lobby.Constants;
 import com.landario.lobby.DBAccessManager;
 import com.landario.lobby.R;
 import com.landario.lobby.SplashActivity;
@@ -63,7 +64,7 @@ public class BleManagerService
      */
     private void previousCancelNotification() {
         if (notificationManager != null) {
-            notificationManager.cancel(101);
+            notificationManager.cancel(Constants.NOTIFICATION_ID.BLE_SERVICE);
         }
 
         cancelWarningNotification();
@@ -71,7 +72,7 @@ public class BleManagerService
 
     private void cancelWarningNotification() {
         if (notificationManager != null) {
-            notificationManager.cancel(102);
+            notificationManager.cancel(Constants.NOTIFICATION_ID.BLE_RUN_SERVICE);
         }
     }
 
@@ -172,7 +173,7 @@ public class BleManagerService
                 continue;
             }
 
-            bleManager = new BleManager(this, null, bleName, 5);
+            bleManager = new BleManager(this, null, bleName, Constants.DOING_OPENING_AUTO);
             Log.i("new bleManager=" + bleManager);
 
             // Each callback captures this iteration's bleName, so its broadcasts name its own
@@ -190,8 +191,8 @@ public class BleManagerService
                     Log.i("status=" + status);
 
                     // Reports the lobby as not running whatever the status.
-                    LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
-                            .putExtra("EXTRA_BLE_INFO", new BleRunningInfo(bleName, false)));
+                    LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(new Intent(Constants.ACTION_RUNNING_BLE)
+                            .putExtra(Constants.EXTRA_BLE_INFO, new BleRunningInfo(bleName, false)));
 
                     // Clean disconnect: hold a wake lock and retry all managers in 10 s. The
                     // runnable releases the lock.
@@ -236,8 +237,8 @@ public class BleManagerService
 
                     cancelWarningNotification();
 
-                    LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
-                            .putExtra("EXTRA_BLE_INFO", new BleRunningInfo(bleName, false)));
+                    LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(new Intent(Constants.ACTION_RUNNING_BLE)
+                            .putExtra(Constants.EXTRA_BLE_INFO, new BleRunningInfo(bleName, false)));
 
                     // Only status 133 retries, on the main looper after 200 ms. Other failures
                     // wait for another trigger.
@@ -328,16 +329,16 @@ public class BleManagerService
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 101, notificationIntent, flag);
+        PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), Constants.NOTIFICATION_ID.BLE_SERVICE, notificationIntent, flag);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, "com.landario.lobby.pairing").setSmallIcon(R.drawable.app_icon_notification)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, Constants.NOTI_CHANNEL_ID_LOBBY).setSmallIcon(R.drawable.app_icon_notification)
                 .setContentTitle(serviceContext.getString(R.string.notification_title)).setContentText(getResources().getString(R.string.notification_content))
                 .setContentIntent(contentIntent).setAutoCancel(false).setOngoing(true);
 
         if (SdkVersion.isU()) {
-            startForeground(101, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
+            startForeground(Constants.NOTIFICATION_ID.BLE_SERVICE, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         } else {
-            startForeground(101, builder.build());
+            startForeground(Constants.NOTIFICATION_ID.BLE_SERVICE, builder.build());
         }
     }
 
@@ -357,15 +358,15 @@ public class BleManagerService
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 103, notificationIntent, flag);
+        PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), Constants.NOTIFICATION_ID.BLE_REQUIRE_PERMISSION, notificationIntent, flag);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, "com.landario.lobby.pairing").setSmallIcon(R.drawable.app_icon_notification)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, Constants.NOTI_CHANNEL_ID_LOBBY).setSmallIcon(R.drawable.app_icon_notification)
                 .setContentTitle(serviceContext.getString(R.string.app_name)).setContentText(serviceContext.getString(R.string.permission_location_bg_permisstion))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(serviceContext.getString(R.string.permission_location_bg_permisstion)))
                 .setContentIntent(contentIntent).setAutoCancel(true).setOngoing(true);
 
         if (notificationManager != null) {
-            notificationManager.notify(103, builder.build());
+            notificationManager.notify(Constants.NOTIFICATION_ID.BLE_REQUIRE_PERMISSION, builder.build());
         }
     }
 
@@ -381,14 +382,14 @@ public class BleManagerService
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(serviceContext, 103, notificationIntent, flag);
+        PendingIntent contentIntent = PendingIntent.getActivity(serviceContext, Constants.NOTIFICATION_ID.BLE_REQUIRE_PERMISSION, notificationIntent, flag);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, "com.landario.lobby.pairing").setSmallIcon(R.drawable.app_icon_notification)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, Constants.NOTI_CHANNEL_ID_LOBBY).setSmallIcon(R.drawable.app_icon_notification)
                 .setContentTitle(serviceContext.getString(R.string.app_name)).setContentText(serviceContext.getString(R.string.permission_not_permitted_to_bluetooth))
                 .setContentIntent(contentIntent).setAutoCancel(true).setOngoing(true);
 
         if (notificationManager != null) {
-            notificationManager.notify(103, builder.build());
+            notificationManager.notify(Constants.NOTIFICATION_ID.BLE_REQUIRE_PERMISSION, builder.build());
         }
     }
 
@@ -429,8 +430,8 @@ public class BleManagerService
             if (!bleManager.isGattAvailable()) {
                 Log.d("start=" + bleManager.getBleName());
 
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.landario.lobby.pairing.ACTION_RUNNING_BLE")
-                        .putExtra("EXTRA_BLE_INFO", new BleRunningInfo(bleManager.getBleName(), true)));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.ACTION_RUNNING_BLE)
+                        .putExtra(Constants.EXTRA_BLE_INFO, new BleRunningInfo(bleManager.getBleName(), true)));
 
                 bleManager.start(true);
             }
@@ -509,7 +510,7 @@ public class BleManagerService
 
         dbAccessManager = new DBAccessManager(this);
 
-        boolean isAutoOpen = PreferenceManager.getInstance().getBoolean(serviceContext, "KEY_AUTO_OPEN", false);
+        boolean isAutoOpen = PreferenceManager.getInstance().getBoolean(serviceContext, PreferenceManager.KEY_AUTO_OPEN, false);
         if (isAutoOpen) {
             updateMotionDetection(true);
         }
@@ -558,7 +559,7 @@ public class BleManagerService
         Log.i();
 
         // 모션 감지 On-Off 관련.
-        boolean isAutoOpen = PreferenceManager.getInstance().getBoolean(serviceContext, "KEY_AUTO_OPEN", false);
+        boolean isAutoOpen = PreferenceManager.getInstance().getBoolean(serviceContext, PreferenceManager.KEY_AUTO_OPEN, false);
 
         // bleManagers 생성.
         if (isAutoOpen) {
@@ -571,9 +572,9 @@ public class BleManagerService
                 Log.i("action=" + action);
 
                 switch (action) {
-                    case "com.landario.lobby.pairing.ACTION_BOOT_SERVICE":
-                    case "com.landario.lobby.pairing.ACTION_RESTART_SERVICE":
-                    case "com.landario.lobby.pairing.ACTION_SET_MOTION":
+                    case Constants.ACTION_BOOT_SERVICE:
+                    case Constants.ACTION_RESTART_SERVICE:
+                    case Constants.ACTION_SET_MOTION:
                         // 모션 감지 변경.
                         if (isAutoOpen) {
                             updateMotionDetection(true);
@@ -591,7 +592,7 @@ public class BleManagerService
 
                         break;
 
-                    case "com.landario.lobby.pairing.ACTION_ADD_BLE":
+                    case Constants.ACTION_ADD_BLE:
                         // 모션 감지 ON.
                         if (isAutoOpen) {
                             updateMotionDetection(true);
@@ -601,20 +602,20 @@ public class BleManagerService
                         if (dbAccessManager.onCount() <= 0) {
                             // With no count left, the stored user resets to -1 and auto-open turns
                             // off, so later starts create no managers.
-                            PreferenceManager.getInstance().putInt(serviceContext, "KEY_USER", -1);
-                            PreferenceManager.getInstance().putBoolean(serviceContext, "KEY_AUTO_OPEN", false);
+                            PreferenceManager.getInstance().putInt(serviceContext, PreferenceManager.KEY_USER, -1);
+                            PreferenceManager.getInstance().putBoolean(serviceContext, PreferenceManager.KEY_AUTO_OPEN, false);
                             this.stopSelf();
                         }
                         break;
 
-                    case "com.landario.lobby.pairing.ACTION_REMOVE_BLE":
-                        BleInfo bleInfo = intent.getParcelableExtra("EXTRA_BLE_INFO");
+                    case Constants.ACTION_REMOVE_BLE:
+                        BleInfo bleInfo = intent.getParcelableExtra(Constants.EXTRA_BLE_INFO);
 
                         if (bleInfo != null) {
                             // Must match the names from getLobbyList. The left operand is a
                             // String, so numbers are appended as text: dong 101 and lobby 1 give
                             // "CMXLOB1011".
-                            String bleName = "CMXLOB" + bleInfo.dong + bleInfo.lobby;
+                            String bleName = Constants.CMX_LOB + bleInfo.dong + bleInfo.lobby;
 
                             for (Object manager : bleManagers) {
                                 if (TextUtils.equals(((BleManager) manager).getBleName(), bleName)) {
@@ -632,8 +633,8 @@ public class BleManagerService
 
                         // 서비스 자동 종료
                         if (dbAccessManager.onCount() <= 0) {
-                            PreferenceManager.getInstance().putInt(serviceContext, "KEY_USER", -1);
-                            PreferenceManager.getInstance().putBoolean(serviceContext, "KEY_AUTO_OPEN", false);
+                            PreferenceManager.getInstance().putInt(serviceContext, PreferenceManager.KEY_USER, -1);
+                            PreferenceManager.getInstance().putBoolean(serviceContext, PreferenceManager.KEY_AUTO_OPEN, false);
                             this.stopSelf();
                         }
                         break;
@@ -661,7 +662,7 @@ public class BleManagerService
         Log.i();
 
         Intent intent = new Intent(this, BleManagerService.class);
-        intent.setAction("com.landario.lobby.pairing.ACTION_RESTART_SERVICE");
+        intent.setAction(Constants.ACTION_RESTART_SERVICE);
         PendingIntent restartServiceIntent = PendingIntent.getService(this, 0, intent, SdkVersion.isS() ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);

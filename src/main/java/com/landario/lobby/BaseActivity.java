@@ -369,14 +369,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Constants.USER 0 is User.MANAGER. tv_manager must exist in the layout, but the other two
-     * views are optional and checked for null.
+     * tv_manager must exist in the layout, but the other two views are optional and checked for
+     * null.
      */
     protected void drawManagerView(AppCompatActivity activity) {
         View wrap_hoLayout = activity.findViewById(R.id.ll_ho);
         AppCompatTextView tv_registered_key_delete = activity.findViewById(R.id.tv_registered_key_delete);
         Log.d("USER=" + Constants.USER);
-        if (Constants.USER == 0 /* MANAGER */) {
+        if (Constants.USER == Constants.User.MANAGER) {
             activity.findViewById(R.id.tv_manager).setVisibility(View.VISIBLE);
             if (wrap_hoLayout != null)
                 wrap_hoLayout.setVisibility(View.GONE);

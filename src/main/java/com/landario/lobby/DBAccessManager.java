@@ -103,7 +103,7 @@ public class DBAccessManager extends SQLiteOpenHelper {
         String key;
         while (cursor.moveToNext()) {
             // The stored key has no prefix. For example, keyName "01" is listed as "CMXLOB01".
-            key = "CMXLOB" + cursor.getString(0);
+            key = Constants.CMX_LOB + cursor.getString(0);
             keyValue.add(key);
         }
         cursor.close();

@@ -40,12 +40,12 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
 
         // The flag is cleared before the service is told to turn motion off. The request is
         // therefore sent once per stored true value, not on every launch.
-        boolean motion = PreferenceManager.getInstance().getBoolean(activity, "KEY_AUTO_OPEN", false);
+        boolean motion = PreferenceManager.getInstance().getBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, false);
         if (motion) {
-            PreferenceManager.getInstance().putBoolean(activity, "KEY_AUTO_OPEN", false);
+            PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, false);
             startService(new Intent(activity, BleManagerService.class)
-                    .setAction("com.landario.lobby.pairing.ACTION_SET_MOTION")
-                    .putExtra("EXTRA_MOTION", false));
+                    .setAction(Constants.ACTION_SET_MOTION)
+                    .putExtra(Constants.EXTRA_MOTION, false));
         }
 
         binding.includeToolbar.tvTitle.setText(R.string.user_setting);
@@ -94,12 +94,10 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_manager:
-                // 0 selects manager and 1 selects resident. These are the only values selectUser
-                // receives here.
-                selectUser(0);
+                selectUser(Constants.User.MANAGER);
                 break;
             case R.id.btn_resident:
-                selectUser(1);
+                selectUser(Constants.User.RESIDENT);
                 break;
         }
     }
@@ -108,7 +106,7 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
         // Constants.USER is set before MainActivity starts, so that activity can read it. The
         // preference keeps the role across restarts.
         Constants.USER = user;
-        PreferenceManager.getInstance().putInt(activity, "KEY_USER", user);
+        PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, user);
         startActivity(new Intent(activity, MainActivity.class));
         finish();
     }

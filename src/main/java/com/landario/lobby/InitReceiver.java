@@ -39,7 +39,7 @@ public class InitReceiver extends BroadcastReceiver {
         // has to call startForeground promptly, or the system stops it.
         if (SdkVersion.isO()) {
             context.startForegroundService(new Intent(context, BleManagerService.class)
-                    .setAction("com.landario.lobby.pairing.ACTION_BOOT_SERVICE"));
+                    .setAction(Constants.ACTION_BOOT_SERVICE));
         } else {
             context.startService(new Intent(context, BleManagerService.class));
         }

@@ -48,16 +48,16 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
         if (dbAccessManager.onCount() > 0) {
             intent = new Intent(activity, MainActivity.class);
             if (!clearAutoOpenFlag) {
-                startService(new Intent(activity, BleManagerService.class).setAction("com.landario.lobby.pairing.ACTION_ADD_BLE").putExtra("EXTRA_BLE_INFO", bleInfo));
+                startService(new Intent(activity, BleManagerService.class).setAction(Constants.ACTION_ADD_BLE).putExtra(Constants.EXTRA_BLE_INFO, bleInfo));
             }
         } else {
             // No stored door is left, so the user type, auto-open flag and motion setting are
             // reset before returning to the entrance screen, and MainActivity is told to finish.
-            PreferenceManager.getInstance().putInt(activity, "KEY_USER", -1);
-            PreferenceManager.getInstance().putBoolean(activity, "KEY_AUTO_OPEN", false);
-            startService(new Intent(activity, BleManagerService.class).setAction("com.landario.lobby.pairing.ACTION_SET_MOTION").putExtra("EXTRA_MOTION", false));
+            PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, -1);
+            PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, false);
+            startService(new Intent(activity, BleManagerService.class).setAction(Constants.ACTION_SET_MOTION).putExtra(Constants.EXTRA_MOTION, false));
             intent = new Intent(activity, EntranceActivity.class);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constants.ACTION_FINISH_MAIN_ACT));
         }
         KeyDeleteActivity.this.startActivity(intent);
         finish();
@@ -83,7 +83,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
         bleInfo.pw = textView.getText().toString();
         // The target name joins the prefix with dong and lobby, e.g. dong "101", lobby "1" gives
         // "CMXLOB1011".
-        bleManager = createBleManager("CMXLOB" + bleInfo.dong + bleInfo.lobby, deleteType);
+        bleManager = createBleManager(Constants.CMX_LOB + bleInfo.dong + bleInfo.lobby, deleteType);
         bleManager.setPacketInfo(bleInfo);
 
         return true;
@@ -185,7 +185,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
         // constants 2 and 3 match EXTRA_DELETE_TYPE values 2 (my key) and 3 (all keys) set by
         // KeyManagementActivity. type 0 means success; 11 and 14 open dialogs that clear the
         // password field when dismissed.
-        if (constants == 2) {
+        if (constants == Constants.DOING_MYKEY_DELETE) {
             Log.i("delete DOING_MYKEY_DELETE");
             if (type == 0) {
                 // The row keyed by dong + lobby is removed before navigating, so onCount() in
@@ -200,7 +200,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
             } else {
                 showToast(message);
             }
-        } else if (constants == 3) {
+        } else if (constants == Constants.DOING_ALLKEY_DELETE) {
             Log.i("delete DOING_ALLKEY_DELETE");
             if (type == 0) {
                 dbAccessManager.onDelete(bleInfo.dong + bleInfo.lobby);
@@ -238,9 +238,9 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
         }
         // bleInfo must be present; it is dereferenced below without a check. A missing
         // EXTRA_DELETE_TYPE gives -1, which selects the all-key description.
-        bleInfo = getIntent().getParcelableExtra("EXTRA_BLE_INFO");
-        String keyCount = getIntent().getStringExtra("EXTRA_KEY_COUNT");
-        deleteType = getIntent().getIntExtra("EXTRA_DELETE_TYPE", -1);
+        bleInfo = getIntent().getParcelableExtra(Constants.EXTRA_BLE_INFO);
+        String keyCount = getIntent().getStringExtra(Constants.EXTRA_KEY_COUNT);
+        deleteType = getIntent().getIntExtra(Constants.EXTRA_DELETE_TYPE, -1);
 
         drawManagerView(this);
         binding.includeToolbar.tvTitle.setText(R.string.registered_key_delete);
@@ -252,12 +252,12 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
         AppCompatTextView doorInfoView = findViewById(R.id.tv_door_info);
         doorInfoView.setText(getString(R.string.gate, bleInfo.dong, bleInfo.lobby));
         // Key limit shown is 128 when Constants.USER is 0, otherwise 7.
-        if (Constants.USER == 0) {
+        if (Constants.USER == Constants.User.MANAGER) {
             ((AppCompatTextView) findViewById(R.id.tv_key_info)).setText(getString(R.string.key_num, keyCount, 128));
         } else {
             ((AppCompatTextView) findViewById(R.id.tv_key_info)).setText(getString(R.string.key_num, keyCount, 7));
         }
-        if (deleteType == 2) {
+        if (deleteType == Constants.DOING_MYKEY_DELETE) {
             String desc = getResources().getString(R.string.key_delete_my_desc1);
             binding.tvDeleteDesc.setText(Html.fromHtml(desc));
         } else {
@@ -271,7 +271,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
 
         // The door is withdrawn from the service while this screen is open; leaving without
         // deleting re-adds it.
-        startService(new Intent(activity, BleManagerService.class).setAction("com.landario.lobby.pairing.ACTION_REMOVE_BLE").putExtra("EXTRA_BLE_INFO", bleInfo));
+        startService(new Intent(activity, BleManagerService.class).setAction(Constants.ACTION_REMOVE_BLE).putExtra(Constants.EXTRA_BLE_INFO, bleInfo));
         checkPermission();
     }
 

@@ -36,9 +36,9 @@ public class KeyManagementActivity extends BaseActivity {
         Log.d();
         BleInfo bleInfo = new BleInfo(dong, ho, lobbyNum, password, ekey);
         Intent intent = new Intent(activity, KeyDeleteActivity.class);
-        intent.putExtra("EXTRA_BLE_INFO", bleInfo);
-        intent.putExtra("EXTRA_DELETE_TYPE", 2);
-        intent.putExtra("EXTRA_KEY_COUNT", keyCount);
+        intent.putExtra(Constants.EXTRA_BLE_INFO, bleInfo);
+        intent.putExtra(Constants.EXTRA_DELETE_TYPE, Constants.DOING_MYKEY_DELETE);
+        intent.putExtra(Constants.EXTRA_KEY_COUNT, keyCount);
         startActivity(intent);
         finish();
     }
@@ -49,9 +49,9 @@ public class KeyManagementActivity extends BaseActivity {
     private void openDeleteAllKey(String keyCount, View view) {
         BleInfo bleInfo = new BleInfo(dong, ho, lobbyNum, password, ekey);
         Intent intent = new Intent(activity, KeyDeleteActivity.class);
-        intent.putExtra("EXTRA_BLE_INFO", bleInfo);
-        intent.putExtra("EXTRA_DELETE_TYPE", 3);
-        intent.putExtra("EXTRA_KEY_COUNT", keyCount);
+        intent.putExtra(Constants.EXTRA_BLE_INFO, bleInfo);
+        intent.putExtra(Constants.EXTRA_DELETE_TYPE, Constants.DOING_ALLKEY_DELETE);
+        intent.putExtra(Constants.EXTRA_KEY_COUNT, keyCount);
         startActivity(intent);
         finish();
     }
@@ -68,8 +68,8 @@ public class KeyManagementActivity extends BaseActivity {
             finish();
             startService(
                     new Intent(activity, BleManagerService.class)
-                            .setAction("com.landario.lobby.pairing.ACTION_ADD_BLE")
-                            .putExtra("EXTRA_BLE_INFO", new BleInfo(dong, ho, lobbyNum, password, ekey))
+                            .setAction(Constants.ACTION_ADD_BLE)
+                            .putExtra(Constants.EXTRA_BLE_INFO, new BleInfo(dong, ho, lobbyNum, password, ekey))
             );
             return true;
         } else if (className.equals("KeyRegisterActivity")) {
@@ -102,7 +102,7 @@ public class KeyManagementActivity extends BaseActivity {
         Intent intent = getIntent();
         dong = intent.getStringExtra("dong");
         lobbyNum = intent.getStringExtra("lobbyNum");
-        String keyCount = intent.getStringExtra("EXTRA_KEY_COUNT");
+        String keyCount = intent.getStringExtra(Constants.EXTRA_KEY_COUNT);
         ho = intent.getStringExtra("ho");
         password = intent.getStringExtra("password");
         ekey = intent.getStringExtra("ekey");
@@ -126,9 +126,9 @@ public class KeyManagementActivity extends BaseActivity {
             // such as "3/ ". Fullness is a string match, so "7" against "7" shows the full ring
             // and both descriptions.
             String keyNum = " ";
-            if (Constants.USER == 0) {
+            if (Constants.USER == Constants.User.MANAGER) {
                 keyNum = "128";
-            } else if (Constants.USER == 1) {
+            } else if (Constants.USER == Constants.User.RESIDENT) {
                 keyNum = "7";
             }
             if (keyCount.equals(keyNum)) {
@@ -139,7 +139,7 @@ public class KeyManagementActivity extends BaseActivity {
             keyNum = keyCount + "/" + keyNum;
             binding.tvKeyNum.setText(keyNum);
         }
-        if (Constants.USER == 0) {
+        if (Constants.USER == Constants.User.MANAGER) {
             binding.btnDeleteAllKey.setVisibility(View.GONE);
         } else {
             binding.btnDeleteAllKey.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class KeyManagementActivity extends BaseActivity {
         binding.btnDeleteAllKey.setOnClickListener(view -> openDeleteAllKey(keyCount, view));
         // Registered locally, so only broadcasts sent through LocalBroadcastManager finish this
         // screen; it is unregistered in onDestroy.
-        IntentFilter intentFilter = new IntentFilter("com.landario.lobby.pairing.FINISH_MANAGEMENT_ACT");
+        IntentFilter intentFilter = new IntentFilter(Constants.ACTION_FINISH_MANAGEMENT_ACT);
         LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, intentFilter);
         checkPermission();
     }
@@ -165,7 +165,7 @@ public class KeyManagementActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.i("action=" + action);
-            if (action.equals("com.landario.lobby.pairing.FINISH_MANAGEMENT_ACT")) {
+            if (action.equals(Constants.ACTION_FINISH_MANAGEMENT_ACT)) {
                 finish();
             }
         }

@@ -70,11 +70,11 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         // BleManagerService is stopped while this screen is open and started again in onDestroy.
         stopService(new Intent(activity, BleManagerService.class));
 
-        String scannedPeer = getIntent().getStringExtra("EXTRA_BLE_NAME");
+        String scannedPeer = getIntent().getStringExtra(Constants.EXTRA_BLE_NAME);
         // A scanned name is "CMXLOB" (6 chars) followed by 4 dong and 2 lobby digits, e.g.
         // "CMXLOB010203" gives dong "0102" and lobby "03"; a name shorter than 12 chars clears
         // both fields.
-        if (!TextUtils.isEmpty(scannedPeer) && scannedPeer.startsWith("CMXLOB")) {
+        if (!TextUtils.isEmpty(scannedPeer) && scannedPeer.startsWith(Constants.CMX_LOB)) {
             try {
                 binding.etDong.setText(scannedPeer.substring(6, 10));
                 binding.etLobby.setText(scannedPeer.substring(10, 12));
@@ -121,7 +121,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
 
         // Lets another screen close this one with a local broadcast; the receiver is removed in
         // onDestroy.
-        IntentFilter filter = new IntentFilter("com.landario.lobby.pairing.FINISH_REGISTER_ACT");
+        IntentFilter filter = new IntentFilter(Constants.ACTION_FINISH_REGISTER_ACT);
         LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, filter);
         checkPermission();
     }
@@ -131,7 +131,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i("action=" + action);
-            if (action.equals("com.landario.lobby.pairing.FINISH_REGISTER_ACT")) {
+            if (action.equals(Constants.ACTION_FINISH_REGISTER_ACT)) {
                 finish();
             }
         }
@@ -234,7 +234,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             // With Constants.USER 0 the ho field is skipped, so focus jumps from lobby straight to
             // the password.
-            if (Constants.USER == 0) {
+            if (Constants.USER == Constants.User.MANAGER) {
                 this.binding.etPw.requestFocus();
             } else {
                 this.binding.etHo.requestFocus();
@@ -300,7 +300,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         this.keyName = (this.dong + this.lobbyNum);
         // With Constants.USER 0 the ho field is not entered, and a fixed "9999" is sent and stored
         // in its place.
-        if (Constants.USER == 0) {
+        if (Constants.USER == Constants.User.MANAGER) {
             this.ho = "9999";
         }
         String str1 = this.lobbyNum;
@@ -331,7 +331,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         // str5 was read before the eKey was set above, so it is taken again here before being
         // sent.
         str5 = this.eKey;
-        String bleName = "CMXLOB" + this.keyName;
+        String bleName = Constants.CMX_LOB + this.keyName;
         // BLE only starts when no key with this name is stored yet, and only once permissions are
         // granted.
         if (this.dbAccessManager.onLike(this.keyName) == 0) {
@@ -340,7 +340,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
                 return;
             }
             Log.i("keyName=" + this.keyName);
-            (bleManager = createBleManager(bleName, 0)).setPacketInfo(str2, str3, str1, str4, str5);
+            (bleManager = createBleManager(bleName, Constants.DOING_REGISTER)).setPacketInfo(str2, str3, str1, str4, str5);
         } else {
             showToast(getString(R.string.registered_already));
         }
@@ -398,7 +398,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
             if (backPressCount <= 1) {
                 showToast(getString(R.string.exit_desc));
             } else {
-                PreferenceManager.getInstance().putInt(activity, "KEY_USER", -1);
+                PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, -1);
                 finish();
                 stopService(new Intent(activity, BleManagerService.class));
             }
@@ -420,7 +420,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         Log.d("keyCount=" + keyCount);
         String str = String.format("%d", new Object[]{Integer.valueOf(keyCount)});
         // Relies on keyManagementIntent having been set by successRegister with state 4.
-        this.keyManagementIntent.putExtra("EXTRA_KEY_COUNT", str);
+        this.keyManagementIntent.putExtra(Constants.EXTRA_KEY_COUNT, str);
         startActivity(this.keyManagementIntent);
         finish();
     }
@@ -516,7 +516,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
 
     private void updateRegisterButton() {
         // With Constants.USER 0 the ho field is not required to enable the register button.
-        if (Constants.USER == 0) {
+        if (Constants.USER == Constants.User.MANAGER) {
             if (this.dongValid && this.lobbyValid && this.pwValid)
                 this.binding.btnRegister.setEnabled(true);
             else
@@ -540,7 +540,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
 
         // The key is stored only on state 0 with the ack00 message, and only if the name is still
         // absent, so a repeated callback cannot insert it twice.
-        if ((constantState == 0) && (this.dbAccessManager.onLike(this.keyName) == 0)) {
+        if ((constantState == Constants.DOING_REGISTER) && (this.dbAccessManager.onLike(this.keyName) == 0)) {
             if (message.equals(getString(R.string.ack00))) {
                 Log.i("DOING_REGISTER : " + this.keyName);
                 this.dbAccessManager.onInsert(this.keyName, this.dong, this.ho, this.password, this.eKey);
@@ -560,7 +560,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
 
         // keyManagementIntent is built only here, on state 4; onCountEKey uses it, so this must
         // run before that callback arrives.
-        if ((constantState == 4) && (!message.equals("Lobby Phone과 연결이 끊어짐"))) {
+        if ((constantState == Constants.DOING_SHOW_KEY_COUNT) && (!message.equals("Lobby Phone과 연결이 끊어짐"))) {
             Log.i("keyName_=" + this.keyName);
             showToast("Gate" + this.keyName + " 의 정보를 불러왔습니다.");
             this.keyManagementIntent = new Intent(activity, KeyManagementActivity.class);
@@ -578,7 +578,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
             if (message.equals(getString(R.string.time_up))) {
                 // The fail toast appears only for the time_up message while getDoingState() is 0;
                 // the button is enabled again in every case.
-                if (bleManager.getDoingState() == 0) {
+                if (bleManager.getDoingState() == Constants.DOING_REGISTER) {
                     showToast(getString(R.string.register_fail));
                 }
             }

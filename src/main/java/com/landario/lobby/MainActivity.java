@@ -70,10 +70,10 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             String action = intent.getAction();
             Log.i("action=" + action);
 
-            if (action.equals("com.landario.lobby.pairing.FINISH_MAIN_ACT")) {
+            if (action.equals(Constants.ACTION_FINISH_MAIN_ACT)) {
                 finish();
-            } else if (action.equals("com.landario.lobby.pairing.ACTION_RUNNING_BLE")) {
-                BleRunningInfo bleRunningInfo = intent.getParcelableExtra("EXTRA_BLE_INFO");
+            } else if (action.equals(Constants.ACTION_RUNNING_BLE)) {
+                BleRunningInfo bleRunningInfo = intent.getParcelableExtra(Constants.EXTRA_BLE_INFO);
                 if (!runningBleNames.contains(bleRunningInfo.bleName)) {
                     if (bleRunningInfo.isRun) {
                         runningBleNames.add(bleRunningInfo.bleName);
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
     };
 
     private boolean isAutoOpenEnabled() {
-        return PreferenceManager.getInstance().getBoolean(activity, "KEY_AUTO_OPEN", false);
+        return PreferenceManager.getInstance().getBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, false);
     }
 
     private void promptUnpairedDevices() {
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
 
     private void onRebondConfirmed(DialogInterface dialog) {
         dialog.dismiss();
-        startActivity(new Intent(activity, PairingActivity.class).putExtra("EXTRA_KEY_COUNT", dbManager.onCount())
-                .putExtra("EXTRA_REBOND", true));
+        startActivity(new Intent(activity, PairingActivity.class).putExtra(Constants.EXTRA_KEY_COUNT, dbManager.onCount())
+                .putExtra(Constants.EXTRA_REBOND, true));
 
         finish();
         pairingConfirmed = true;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
 
     private void openPairing(View view) {
         Intent intent = new Intent(activity, PairingActivity.class);
-        startActivity(intent.putExtra("EXTRA_KEY_COUNT", dbManager.onCount()));
+        startActivity(intent.putExtra(Constants.EXTRA_KEY_COUNT, dbManager.onCount()));
 
         finish();
     }
@@ -169,9 +169,9 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             // Gate names have the form "Gate DDDD-LL", so the BLE name is rebuilt from the two
             // fixed slices; for example "Gate 0101-02" gives "CMXLOB010102". This is set only when
             // exactly one gate exists.
-            lobbyBleName = "CMXLOB" + gateName.substring(5, 9) + gateName.substring(10, 12);
+            lobbyBleName = Constants.CMX_LOB + gateName.substring(5, 9) + gateName.substring(10, 12);
         }
-        startManagers(1);
+        startManagers(Constants.DOING_OPENING);
     }
 
     private void showLobbyStatus(String displayMsg) {
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         // per manager, chosen by whether that manager was in state 1.
         if (getWindow().getDecorView().getRootView().isShown() && displayMsg.equals(getString(R.string.time_up))) {
             for (BleManager bleManager : (ArrayList<BleManager>)bleManagers) {
-                if (bleManager.getDoingState() == 1) {
+                if (bleManager.getDoingState() == Constants.DOING_OPENING) {
                     showToast(getString(R.string.open_door_fail));
                 } else {
                     showToast(getString(R.string.lobby_not_found));
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
     private void sendPacket(int resultIndex, String dongNum, String hoNum, String lobbyNum, String password, String eKeyNum) {
         Log.d("select bleManager=" + bleManagers.get(resultIndex));
         // The manager is started in state 4 before its packet fields are filled in.
-        startManager((BleManager)bleManagers.get(resultIndex), 4);
+        startManager((BleManager)bleManagers.get(resultIndex), Constants.DOING_SHOW_KEY_COUNT);
         ((BleManager)bleManagers.get(resultIndex)).setPacketInfo(dongNum, hoNum, lobbyNum, password, eKeyNum);
     }
 
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         String lobbyNum = "";
         Log.v("bleName=" + lobbyBleName);
         // Without a "CMXLOB" name, the title falls back to "Gate -".
-        if (!TextUtils.isEmpty(lobbyBleName) && lobbyBleName.contains("CMXLOB")) {
+        if (!TextUtils.isEmpty(lobbyBleName) && lobbyBleName.contains(Constants.CMX_LOB)) {
             dongNum = lobbyBleName.substring(6, 10);
             lobbyNum = lobbyBleName.substring(10, 12);
         }
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
     }
 
     private void onReRegisterConfirmed(DialogInterface dialog) {
-        if (!TextUtils.isEmpty(lobbyBleName) && lobbyBleName.contains("CMXLOB")) {
+        if (!TextUtils.isEmpty(lobbyBleName) && lobbyBleName.contains(Constants.CMX_LOB)) {
             try {
                 // Characters 6 to 12 drop the "CMXLOB" prefix and leave the same dong+lobby key
                 // that openLobby looks up, so "CMXLOB010102" gives "010102". A failed delete is
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             String passWord = keyInfos[ 3];
             String eKeyNum = keyInfos[ 4];
 
-            lobbyBleName = "CMXLOB" + dongNum + loobbyNum;
+            lobbyBleName = Constants.CMX_LOB + dongNum + loobbyNum;
             Log.i("keyName=" + keyName);
             // Built now but launched later by onCountEKey, which adds the key count. It must exist
             // before that callback arrives.
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         String dong = resultStrings[0].substring(0, 4);
         String lobby = resultStrings[0].substring(4, 6);
         gateAdapter.addGate(dong, lobby);
-        bleManagers.add(new BleManager(activity, this, "CMXLOB" + dong + lobby, -1));
+        bleManagers.add(new BleManager(activity, this, Constants.CMX_LOB + dong + lobby, -1));
     }
 
     /**
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         Log.d("keyCount=" + keyCount);
         // Sent as a string, while the other EXTRA_KEY_COUNT extras here are ints.
         String keyCountString = String.format("%d", keyCount);
-        keyIntent.putExtra("EXTRA_KEY_COUNT", keyCountString);
+        keyIntent.putExtra(Constants.EXTRA_KEY_COUNT, keyCountString);
         startActivity(keyIntent);
         finish();
     }
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         Log.d("dbManager_ count=" + dbManager.onCount());
 
         if (dbManager.onCount() == 0) {
-            startActivity(new Intent(activity, PairingActivity.class).putExtra("EXTRA_KEY_COUNT", 0));
+            startActivity(new Intent(activity, PairingActivity.class).putExtra(Constants.EXTRA_KEY_COUNT, 0));
             finish();
         } else {
             binding = DataBindingUtil.setContentView(activity, R.layout.activity_open_door);
@@ -509,8 +509,8 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
 
         // Registered on both branches, so the unconditional unregister in onDestroy always has a
         // matching registration.
-        IntentFilter filter = new IntentFilter("com.landario.lobby.pairing.FINISH_MAIN_ACT");
-        filter.addAction("com.landario.lobby.pairing.ACTION_RUNNING_BLE");
+        IntentFilter filter = new IntentFilter(Constants.ACTION_FINISH_MAIN_ACT);
+        filter.addAction(Constants.ACTION_RUNNING_BLE);
         LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, filter);
 
         checkPermission();

@@ -84,7 +84,7 @@ public class MainApplication extends Application {
         if (SdkVersion.isO()) {
             NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel channel;
-            channel = new NotificationChannel("com.landario.lobby.pairing", "Lobby", NotificationManager.IMPORTANCE_LOW);
+            channel = new NotificationChannel(Constants.NOTI_CHANNEL_ID_LOBBY, "Lobby", NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
         }
 

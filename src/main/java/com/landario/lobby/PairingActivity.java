@@ -65,8 +65,8 @@ public class PairingActivity extends BaseActivity {
 
 		// -1 when the extra is absent. Only 0 makes onDestroy reset the stored user, and only a
 		// positive count opens MainActivity on back or rebond.
-		keyCount = getIntent().getIntExtra("EXTRA_KEY_COUNT", -1);
-		rebond = getIntent().getBooleanExtra("EXTRA_REBOND", false);
+		keyCount = getIntent().getIntExtra(Constants.EXTRA_KEY_COUNT, -1);
+		rebond = getIntent().getBooleanExtra(Constants.EXTRA_REBOND, false);
 
 		binding.btnSearch.setOnClickListener(this::onSearchClick);
 		binding.btnLearnDetail.setOnClickListener(this::onLearnMoreClick);
@@ -129,7 +129,7 @@ public class PairingActivity extends BaseActivity {
 		// Leaving with no keys and without reaching goNext drops the stored user back to -1.
 		if (keyCount == 0 && !keyRegistered) {
 			//기존 USER정보를 리셋한다.
-			PreferenceManager.getInstance().putInt(activity, "KEY_USER", -1);
+			PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, -1);
 		}
 
 		if (progressDialog != null) {
@@ -221,7 +221,7 @@ public class PairingActivity extends BaseActivity {
 		if (!rebond) {
 			Intent intent = new Intent(activity, KeyRegisterActivity.class);
 			if(!TextUtils.isEmpty(name)) {
-				intent.putExtra("EXTRA_BLE_NAME", name);
+				intent.putExtra(Constants.EXTRA_BLE_NAME, name);
 			}
 			startActivity(intent);
 		} else if (keyCount > 0) {
@@ -245,7 +245,7 @@ public class PairingActivity extends BaseActivity {
 
 					// contains() relies on BluetoothDevice equality by address, so a device
 					// reported twice is listed once.
-					if (!TextUtils.isEmpty(device.getName()) && device.getName().startsWith("CMXLOB")) {
+					if (!TextUtils.isEmpty(device.getName()) && device.getName().startsWith(Constants.CMX_LOB)) {
 						Log.i("name=" + device.getName());
 						if (!foundDevices.contains(device)) {
 							foundDevices.add(device);

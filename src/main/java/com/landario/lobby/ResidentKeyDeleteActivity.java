@@ -132,9 +132,9 @@ public class ResidentKeyDeleteActivity extends BaseActivity implements QueryResu
 
         // Only state 3, the all-key delete, is acted on. State 2 and any other value are ignored.
         switch (state) {
-            case 2:
+            case Constants.DOING_MYKEY_DELETE:
                 break;
-            case 3:
+            case Constants.DOING_ALLKEY_DELETE:
                 Log.i("delete DOING_ALLKEY_DELETE");
                 // Ack 0x00 is success. The row key is padded dong plus lobby; for example, "0101"
                 // and "02" give "010102".
@@ -143,10 +143,10 @@ public class ResidentKeyDeleteActivity extends BaseActivity implements QueryResu
                     showToast(getResources().getString(R.string.allkey_delete_success));
                     startActivity(new Intent(activity, KeyRegisterActivity.class));
                     startService(new Intent(activity, BleManagerService.class)
-                            .setAction("com.landario.lobby.pairing.ACTION_REMOVE_BLE").putExtra("EXTRA_BLE_INFO", bleInfo));
+                            .setAction(Constants.ACTION_REMOVE_BLE).putExtra(Constants.EXTRA_BLE_INFO, bleInfo));
                     // Once no lobby rows remain, the main screen is told to finish as well.
                     if (dbAccessManager.onCount() <= 0) {
-                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constants.ACTION_FINISH_MAIN_ACT));
                     }
                     finish();
                 } else {
@@ -269,7 +269,7 @@ public class ResidentKeyDeleteActivity extends BaseActivity implements QueryResu
         bleInfo = buildBleInfo();
         // The device name is "CMXLOB" plus padded dong and lobby. For example, dong "101" and
         // lobby "2" give "CMXLOB010102".
-        bleManager = connectBleManager("CMXLOB" + bleInfo.dong + bleInfo.lobby, 3);
+        bleManager = connectBleManager(Constants.CMX_LOB + bleInfo.dong + bleInfo.lobby, Constants.DOING_ALLKEY_DELETE);
         bleManager.setPacketInfo(bleInfo);
     }
 
@@ -363,7 +363,7 @@ public class ResidentKeyDeleteActivity extends BaseActivity implements QueryResu
                 // this screen.
                 if (state == -2) {
                     startActivity(new Intent(activity, PairingActivity.class)
-                            .putExtra("EXTRA_KEY_COUNT", dbAccessManager.onCount()));
+                            .putExtra(Constants.EXTRA_KEY_COUNT, dbAccessManager.onCount()));
                     finish();
                 }
             }

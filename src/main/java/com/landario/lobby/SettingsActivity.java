@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
             e.printStackTrace();
         }
         // 모션 사용 여부
-        motion = PreferenceManager.getInstance().getBoolean(activity, "KEY_AUTO_OPEN", false);
+        motion = PreferenceManager.getInstance().getBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, false);
         // The switch mirrors KEY_AUTO_OPEN, and a missing value counts as off.
         binding.switchMotion.setChecked(motion);
         binding.switchMotion.setOnClickListener(this::toggleMotion);
@@ -163,11 +163,11 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
     private void setMotionEnabled(boolean b) {
         binding.switchMotion.setChecked(b);
         motion = b;
-        PreferenceManager.getInstance().putBoolean(activity, "KEY_AUTO_OPEN", b);
+        PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, b);
 
         startService(new Intent(activity, BleManagerService.class)
-                .setAction("com.landario.lobby.pairing.ACTION_SET_MOTION")
-                .putExtra("EXTRA_MOTION", binding.switchMotion.isChecked()));
+                .setAction(Constants.ACTION_SET_MOTION)
+                .putExtra(Constants.EXTRA_MOTION, binding.switchMotion.isChecked()));
     }
 
     private void showDeleteAllDialog(View view) {
@@ -200,12 +200,12 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
         try {
             dbAccessManager.onDeleteAll();
             PreferenceManager.getInstance().clear(activity, activity.getPackageName());
-            PreferenceManager.getInstance().putInt(activity, "KEY_USER", -1);
+            PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, -1);
             showToast(getString(R.string.init_success));
             startActivity(new Intent(activity, EntranceActivity.class));
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MAIN_ACT"));
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_REGISTER_ACT"));
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.landario.lobby.pairing.FINISH_MANAGEMENT_ACT"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constants.ACTION_FINISH_MAIN_ACT));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constants.ACTION_FINISH_REGISTER_ACT));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constants.ACTION_FINISH_MANAGEMENT_ACT));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,16 +37,16 @@ public class SplashActivity extends BaseActivity {
 
         // The first run copies user and openMotion from the "openState" store into the current
         // keys, then sets the flag so this runs only once. Only "true" enables auto-open.
-        if (PreferenceManager.getInstance().getBoolean(activity, "FirstLaunch", "KEY_FIRST_LAUNCH", false)) {
-            Constants.USER = PreferenceManager.getInstance().getInt(activity, "KEY_USER", -1);
+        if (PreferenceManager.getInstance().getBoolean(activity, PreferenceManager.NAME_FIRST_LAUNCH, PreferenceManager.KEY_FIRST_LAUNCH, false)) {
+            Constants.USER = PreferenceManager.getInstance().getInt(activity, PreferenceManager.KEY_USER, -1);
         } else {
             Constants.USER = PreferenceManager.getInstance().getInt(activity, "openState", "user", -1);
-            PreferenceManager.getInstance().putInt(activity, "KEY_USER", Constants.USER);
+            PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, Constants.USER);
             String openMotion = PreferenceManager.getInstance().getString(activity, "openState", "openMotion", "false");
             if (!TextUtils.isEmpty(openMotion)) {
-                PreferenceManager.getInstance().putBoolean(activity, "KEY_AUTO_OPEN", openMotion.equals("true") ? true : false);
+                PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, openMotion.equals("true") ? true : false);
             }
-            PreferenceManager.getInstance().putBoolean(activity, "FirstLaunch", "KEY_FIRST_LAUNCH", true);
+            PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.NAME_FIRST_LAUNCH, PreferenceManager.KEY_FIRST_LAUNCH, true);
         }
         Log.d("USER=" + Constants.USER);
         // From Android O on, the service is started as a foreground service.
