@@ -193,37 +193,37 @@ public class BleManager extends Observable implements Observer, BleManagerContra
     }
 
     private void handleDevice(BluetoothDevice bluetoothDevice, int state, boolean autoConnect) {
-        String bleName1 = bluetoothDevice.getName();
+        String deviceName = bluetoothDevice.getName();
         // The device name must be at least 12 characters long. Characters 6 to 11 form the lobby
         // id, shown as 4 + "-" + 2; for example, "123456" becomes "1234-56".
-        String lobbyInfo = bleName1.substring(6, 12);
+        String lobbyInfo = deviceName.substring(6, 12);
         lobbyName = lobbyInfo.substring(0, 4) + "-" + lobbyInfo.substring(4, 6);
-        if (bleName1.equals(bleName) && state == Constants.DOING_REGISTER) {
-            Log.i("bleName=" + bleName1 + ", DOING_REGISTER");
+        if (deviceName.equals(bleName) && state == Constants.DOING_REGISTER) {
+            Log.i("bleName=" + deviceName + ", DOING_REGISTER");
             showResult(true, "Gate " + lobbyName + " eKey " + context.getResources().getString(R.string.register));
             // The connection starts on the main looper, where the delayed GATT writes are also
             // posted.
             new Handler(Looper.getMainLooper()).post(() -> connectRegister(bluetoothDevice, autoConnect));
         } else if ((state == Constants.DOING_OPENING || state == Constants.DOING_OPENING_AUTO) && dbAccessManager.onLike(lobbyInfo) != 0) {
-            Log.i("bleName=" + bleName1 + ", DOING_OPENING");
+            Log.i("bleName=" + deviceName + ", DOING_OPENING");
             // Element 0 must be at least 6 characters and is split 4 + 2 like the lobby name.
             // Elements 2 to 4 go to setPacketInfo, and element 1 is not used here.
             String[] lobbyInfoKey = dbAccessManager.openLobbyInfo(lobbyInfo);
-            String d1 = lobbyInfoKey[0].substring(0, 4);
-            String d2 = lobbyInfoKey[0].substring(4, 6);
-            setPacketInfo(d1, lobbyInfoKey[2], d2, lobbyInfoKey[3], lobbyInfoKey[4]);
+            String dong = lobbyInfoKey[0].substring(0, 4);
+            String lobby = lobbyInfoKey[0].substring(4, 6);
+            setPacketInfo(dong, lobbyInfoKey[2], lobby, lobbyInfoKey[3], lobbyInfoKey[4]);
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.open_door));
             new Handler(Looper.getMainLooper()).post(() -> connectOpen(bluetoothDevice, autoConnect));
-        } else if (bleName1.equals(bleName) && state == Constants.DOING_MYKEY_DELETE){
-            Log.i("bleName=" + bleName1 + ", DOING_MYKEY_DELETE");
+        } else if (deviceName.equals(bleName) && state == Constants.DOING_MYKEY_DELETE){
+            Log.i("bleName=" + deviceName + ", DOING_MYKEY_DELETE");
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.mykey_delete));
             new Handler(Looper.getMainLooper()).post(() -> connectMykeyDelete(bluetoothDevice, autoConnect));
-        } else if (bleName1.equals(bleName) && state == Constants.DOING_ALLKEY_DELETE){
-            Log.i("bleName=" + bleName1 + ", DOING_ALLKEY_DELETE");
+        } else if (deviceName.equals(bleName) && state == Constants.DOING_ALLKEY_DELETE){
+            Log.i("bleName=" + deviceName + ", DOING_ALLKEY_DELETE");
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.allkey_delete));
             new Handler(Looper.getMainLooper()).post(() -> connectAllkeyDelete(bluetoothDevice, autoConnect));
-        } else if (bleName1.equals(bleName) && state == Constants.DOING_SHOW_KEY_COUNT){
-            Log.i("bleName=" + bleName1 + ", DOING_SHOW_KEY_COUNT");
+        } else if (deviceName.equals(bleName) && state == Constants.DOING_SHOW_KEY_COUNT){
+            Log.i("bleName=" + deviceName + ", DOING_SHOW_KEY_COUNT");
             showResult(true, "Gate " + lobbyName + " " + context.getResources().getString(R.string.key_number_progress));
             new Handler(Looper.getMainLooper()).post(() -> connectShowKeyCount(bluetoothDevice, autoConnect));
         }
@@ -635,8 +635,8 @@ public class BleManager extends Observable implements Observer, BleManagerContra
         Log.v("set managerCallback=" + this.managerCallback);
     }
 
-    public void setPacketInfo(String sn, String pw, String pw1, String pn, String dp) {
-        bleLib.setMakePacketInfo(infoBuffer, sendBuffer, sn, pw, pw1, pn, dp);
+    public void setPacketInfo(String dong, String ho, String lobby, String passCode, String ekey) {
+        bleLib.setMakePacketInfo(infoBuffer, sendBuffer, dong, ho, lobby, passCode, ekey);
     }
 
     public void setPacketInfo(BleInfo lobbyInfo) {
@@ -660,7 +660,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
     }
 
     @Override
-    public void DataTransmitter(byte[] buffer, byte[] aFKey, int error) {
+    public void DataTransmitter(byte[] buffer, byte[] txLineData, int error) {
         Log.d("error=" + error);
         if (buffer == null) {
             return;
@@ -685,7 +685,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
 
     @Override
     public void DataReceiver(byte[] buffer, int error) {
-        int c = 0;
+        int keyCount = 0;
         Log.d("error=" + error);
         byte ack = buffer[48];
         byte lobbyTitleLength = buffer[9];
@@ -707,34 +707,34 @@ public class BleManager extends Observable implements Observer, BleManagerContra
             if (ack == 0) {
                 Log.endExecutionTimeMeasure();
                 Log.i("lobbyName=" + lobbyName + ", success doingState=" + doingState);
-                String temp = context.getResources().getString(R.string.ack00);
+                String message = context.getResources().getString(R.string.ack00);
                 int state = doingState;
                 if (state == Constants.DOING_OPENING || state == Constants.DOING_OPENING_AUTO) {
-                    temp = context.getResources().getString(R.string.open_door_success);
+                    message = context.getResources().getString(R.string.open_door_success);
                 }
 
                 if (manager != null) {
-                    manager.successRegister(doingState, temp, ack);
+                    manager.successRegister(doingState, message, ack);
                 }
 
                 // For a key count, USER 0 reports the byte unsigned, up to 128. Otherwise bits 0 to 6
                 // are counted and bit 7 is ignored; for example, 0x2B (0101011) gives 4.
                 if (doingState == Constants.DOING_SHOW_KEY_COUNT) {
                     if (Constants.USER == Constants.User.MANAGER) {
-                        c = lobbyKeyNumber & 0xFF;
+                        keyCount = lobbyKeyNumber & 0xFF;
                     } else {
                         for(int i = 6; i >= 0; i--) {
                             if(bitAt(lobbyKeyNumber, i) == 1) {
-                                c++;
+                                keyCount++;
                             }
                         }
                     }
 
                     if (manager != null) {
-                        manager.onCountEKey(c);
+                        manager.onCountEKey(keyCount);
                     }
                 }
-                showResult(false, temp);
+                showResult(false, message);
 
             } else if (ack == 1) {
                 if (manager != null) {

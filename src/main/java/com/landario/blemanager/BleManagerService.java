@@ -62,7 +62,7 @@ public class BleManagerService
      * Clears the foreground notification (id 101) and the id 102 notification; called from
      * onDestroy.
      */
-    private void previousCancelNotification() {
+    private void cancelNotifications() {
         if (notificationManager != null) {
             notificationManager.cancel(Constants.NOTIFICATION_ID.BLE_SERVICE);
         }
@@ -314,7 +314,7 @@ public class BleManagerService
     }
 
     /**
-     * Shown under id 101, which previousCancelNotification cancels. Android 12 and later require a
+     * Shown under id 101, which cancelNotifications cancels. Android 12 and later require a
      * mutability flag on PendingIntents, which the isS() branch adds.
      */
     private void showForegroundNotification() {
@@ -534,7 +534,7 @@ public class BleManagerService
 
         Log.v();
 
-        previousCancelNotification();
+        cancelNotifications();
 
         if (motionDetectListener != null) {
             motionDetectListener.unregister();

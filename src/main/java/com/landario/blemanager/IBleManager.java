@@ -7,5 +7,5 @@ public interface IBleManager {
     public void packetTxRxTimeCheck(boolean success, String log);
     public void onCountEKey(int count);
 
-    public void successRegister(int UUID, String deviceId, byte result);
+    public void successRegister(int doingState, String message, byte ack);
 }

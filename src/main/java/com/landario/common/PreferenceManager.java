@@ -33,7 +33,7 @@ public class PreferenceManager {
      * Each call opens a separate editor, so changes made through different editors are committed
      * separately.
      */
-    private SharedPreferences.Editor edit2(Context context, String name) {
+    private SharedPreferences.Editor edit(Context context, String name) {
         return getPrefs(context, name).edit();
     }
 
@@ -44,7 +44,7 @@ public class PreferenceManager {
     public void putInt(Context context, String prefName, String key, int value) {
         Log.d("key=" + key + ", value=" + value);
         // apply updates the in-memory values at once and writes to disk in the background.
-        edit2(context, prefName).putInt(key, value).apply();
+        edit(context, prefName).putInt(key, value).apply();
     }
 
     public int getInt(Context context, String prefName, String key, int defaultValue) {
@@ -61,7 +61,7 @@ public class PreferenceManager {
      */
     public void putInt(Context context, String prefKey, int prefID, int value) {
         Log.d("id=" + prefID + ", value=" + value);
-        SharedPreferences.Editor editor = edit2(context, prefKey);
+        SharedPreferences.Editor editor = edit(context, prefKey);
         Set<String> ids = getPrefs(context, prefKey).getStringSet("ids", new HashSet<>());
         ids.add(Integer.toString(prefID));
         editor.putStringSet("ids", ids);
@@ -91,7 +91,7 @@ public class PreferenceManager {
 
     public void putString(Context context, String prefName, String key, String value) {
         Log.d("key=" + key + ", value=" + value);
-        edit2(context, prefName).putString(key, value).apply();
+        edit(context, prefName).putString(key, value).apply();
     }
 
     @NonNull
@@ -138,14 +138,14 @@ public class PreferenceManager {
 
     public void remove(Context context, String prefName, String key) {
         Log.d("key=" + key);
-        edit2(context, prefName).remove(key).apply();
+        edit(context, prefName).remove(key).apply();
     }
 
     public void remove(Context context, String prefName, HashSet<Integer> ids) {
         Log.d("ids size=" + ids.size());
         // A copy, because the set that getStringSet returns must not be changed in place.
         Set<String> idSet = new HashSet<>(getPrefs(context, prefName).getStringSet("ids", new HashSet<>()));
-        SharedPreferences.Editor editor = edit2(context, prefName);
+        SharedPreferences.Editor editor = edit(context, prefName);
         HashSet<String> removeSet = new HashSet<>();
         for (int id : ids) removeSet.add(Integer.toString(id));
         // Removing exactly the stored IDs clears every key in the file, not only ID entries.
@@ -167,7 +167,7 @@ public class PreferenceManager {
     }
 
     public void putStringSet(Context context, String prefName, String key, Set<String> value) {
-        edit2(context, prefName).putStringSet(key, value).apply();
+        edit(context, prefName).putStringSet(key, value).apply();
     }
 
     /**
@@ -199,7 +199,7 @@ public class PreferenceManager {
      * getStringSet throws internally and returns the default.
      */
     public void putStringSet(Context context, String prefName, String key, ArrayList<String> list) {
-        SharedPreferences.Editor editor = edit2(context, prefName);
+        SharedPreferences.Editor editor = edit(context, prefName);
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             array.put(list.get(i));
@@ -214,7 +214,7 @@ public class PreferenceManager {
 
     public void putBoolean(Context context, String prefName, String key, boolean value) {
         Log.d("key=" + key + ", value=" + value);
-        edit2(context, prefName).putBoolean(key, value).apply();
+        edit(context, prefName).putBoolean(key, value).apply();
     }
 
     public boolean getBoolean(Context context, String prefName, String key, boolean defaultValue) {
@@ -232,7 +232,7 @@ public class PreferenceManager {
     }
 
     public void clear(Context context, String prefName) {
-        edit2(context, prefName).clear().apply();
+        edit(context, prefName).clear().apply();
     }
 
     /**

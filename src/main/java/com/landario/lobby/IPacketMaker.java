@@ -5,9 +5,9 @@ package com.landario.lobby;
  */
 public interface IPacketMaker {
     /**
-     * buffer is the request, aFKey the framed 64-byte tx line; error 0 means it was framed.
+     * buffer is the request, txLineData the framed 64-byte tx line; error 0 means it was framed.
      */
-    void DataTransmitter(byte[] buffer, byte[] aFKey, int error);
+    void DataTransmitter(byte[] buffer, byte[] txLineData, int error);
 
     /**
      * buffer is the 64-byte reply; error 0 means it is whole and intact.

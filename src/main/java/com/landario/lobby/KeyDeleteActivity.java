@@ -64,11 +64,11 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
     }
 
     /**
-     * keyCode carries the IME action id here. Returning false only for non-DONE actions lets other
-     * editor actions keep their default handling, while rejected DONE presses are still consumed.
+     * Returning false only for non-DONE actions lets other editor actions keep their default
+     * handling, while rejected DONE presses are still consumed.
      */
-    private boolean onPasswordSubmit(TextView textView, int keyCode, KeyEvent keyEvent) {
-        if (keyCode != EditorInfo.IME_ACTION_DONE) {
+    private boolean onPasswordSubmit(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         // Only exactly four characters are accepted; shorter or longer input is silently ignored.
@@ -93,8 +93,8 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
      * Builds a BleManager for one delete request. A failure or a disconnect both end the BLE
      * session through stopBle().
      */
-    private BleManager createBleManager(String targetBleName, int messageType) {
-        BleManager manager = new BleManager(activity, this, targetBleName, messageType);
+    private BleManager createBleManager(String targetBleName, int doingState) {
+        BleManager manager = new BleManager(activity, this, targetBleName, doingState);
         manager.setManagerCallback(new BleManagerContract.ManagerCallback() {
             @Override
             public void onOpened() {
@@ -177,38 +177,38 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
     }
 
     @Override
-    public void successRegister(int constants, String message, byte type) {
-        Log.d("constantState=" + constants + ", message=" + message + ", ack=" + type);
+    public void successRegister(int doingState, String message, byte ack) {
+        Log.d("constantState=" + doingState + ", message=" + message + ", ack=" + ack);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // constants 2 and 3 match EXTRA_DELETE_TYPE values 2 (my key) and 3 (all keys) set by
-        // KeyManagementActivity. type 0 means success; 11 and 14 open dialogs that clear the
+        // doingState is the EXTRA_DELETE_TYPE value (my key or all keys) set by
+        // KeyManagementActivity. Ack 0 means success; 11 and 14 open dialogs that clear the
         // password field when dismissed.
-        if (constants == Constants.DOING_MYKEY_DELETE) {
+        if (doingState == Constants.DOING_MYKEY_DELETE) {
             Log.i("delete DOING_MYKEY_DELETE");
-            if (type == 0) {
+            if (ack == 0) {
                 // The row keyed by dong + lobby is removed before navigating, so onCount() in
                 // navigateAfterDelete already excludes it.
                 dbAccessManager.onDelete(bleInfo.dong + bleInfo.lobby);
                 showToast(this.getResources().getString(R.string.mykey_delete_success));
                 navigateAfterDelete(true);
-            } else if (type == 11) {
+            } else if (ack == 11) {
                 showDialog(getString(R.string.invalid_password), dialogInterface -> onPasswordErrorDismiss(dialogInterface));
-            } else if (type == 14) {
+            } else if (ack == 14) {
                 showDialog(getString(R.string.response_15), dialogInterface -> onKeyLimitDismiss(dialogInterface), null);
             } else {
                 showToast(message);
             }
-        } else if (constants == Constants.DOING_ALLKEY_DELETE) {
+        } else if (doingState == Constants.DOING_ALLKEY_DELETE) {
             Log.i("delete DOING_ALLKEY_DELETE");
-            if (type == 0) {
+            if (ack == 0) {
                 dbAccessManager.onDelete(bleInfo.dong + bleInfo.lobby);
                 showToast(this.getResources().getString(R.string.allkey_delete_success));
                 navigateAfterDelete(true);
             } else {
                 // For all-key deletion, 11 and 14 both report an invalid password.
-                if (type == 11 || type == 14) {
+                if (ack == 11 || ack == 14) {
                     showDialog(getString(R.string.invalid_password), dialogInterface -> onAllKeyPasswordDismiss(dialogInterface));
                 } else {
                     showToast(message);
@@ -267,7 +267,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
 
         binding.etPw.requestFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        binding.etPw.setOnEditorActionListener((textView, keyCode, keyEvent) -> onPasswordSubmit(textView, keyCode, keyEvent));
+        binding.etPw.setOnEditorActionListener((textView, actionId, keyEvent) -> onPasswordSubmit(textView, actionId, keyEvent));
 
         // The door is withdrawn from the service while this screen is open; leaving without
         // deleting re-adds it.

@@ -303,11 +303,6 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         if (Constants.USER == Constants.User.MANAGER) {
             this.ho = "9999";
         }
-        String str1 = this.lobbyNum;
-        String str2 = this.dong;
-        String str3 = this.ho;
-        String str4 = this.password;
-        String str5 = this.eKey;
         // Every stored key shares one eKey: a fresh one is drawn only while the table is empty,
         // otherwise the stored value is reused.
         if (this.dbAccessManager.onCount() == 0) {
@@ -315,22 +310,19 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
             // The eKey is 8 decimal digits, each drawn separately from SecureRandom.nextInt(10),
             // e.g. "40719253"; the draw repeats while it equals "12345678".
             for (int j = 0; j < 8; j++) {
-                this.eKey = (this.eKey + String.format("%d", new Object[]{Integer.valueOf(new SecureRandom().nextInt(10))}));
+                this.eKey = (this.eKey + String.format("%d", new SecureRandom().nextInt(10)));
             }
             while (this.eKey.equals("12345678")) {
                 this.eKey = "";
                 for (int j = 0; j < 8; j++) {
-                    this.eKey = (this.eKey + String.format("%d", new Object[]{Integer.valueOf(new SecureRandom().nextInt(10))}));
+                    this.eKey = (this.eKey + String.format("%d", new SecureRandom().nextInt(10)));
                 }
             }
         } else {
             this.eKey = this.dbAccessManager.getEKeyValue();
         }
         // The log line leaves out the password and eKey.
-        Log.i("eKeyStr=****-" + str2 + "-" + str3 + "-" + Constants.USER + "-" + this.keyName);
-        // str5 was read before the eKey was set above, so it is taken again here before being
-        // sent.
-        str5 = this.eKey;
+        Log.i("eKeyStr=****-" + this.dong + "-" + this.ho + "-" + Constants.USER + "-" + this.keyName);
         String bleName = Constants.CMX_LOB + this.keyName;
         // BLE only starts when no key with this name is stored yet, and only once permissions are
         // granted.
@@ -340,7 +332,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
                 return;
             }
             Log.i("keyName=" + this.keyName);
-            (bleManager = createBleManager(bleName, Constants.DOING_REGISTER)).setPacketInfo(str2, str3, str1, str4, str5);
+            (bleManager = createBleManager(bleName, Constants.DOING_REGISTER)).setPacketInfo(this.dong, this.ho, this.lobbyNum, this.password, this.eKey);
         } else {
             showToast(getString(R.string.registered_already));
         }
@@ -352,8 +344,8 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
     }
 
 
-    private BleManager createBleManager(String bleName, int type) {
-        BleManager bleManager = new BleManager(this, this, bleName, type);
+    private BleManager createBleManager(String bleName, int doingState) {
+        BleManager bleManager = new BleManager(this, this, bleName, doingState);
         bleManager.setManagerCallback(new BleManagerContract.ManagerCallback() {
             public void onConnected() {
                 Log.i();
@@ -411,16 +403,15 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
     }
 
     @Override
-    public void OnQueryResult(int paramInt, String... paramVarArgs) {
+    public void OnQueryResult(int state, String... strings) {
 
     }
 
     @Override
     public void onCountEKey(int keyCount) {
         Log.d("keyCount=" + keyCount);
-        String str = String.format("%d", new Object[]{Integer.valueOf(keyCount)});
         // Relies on keyManagementIntent having been set by successRegister with state 4.
-        this.keyManagementIntent.putExtra(Constants.EXTRA_KEY_COUNT, str);
+        this.keyManagementIntent.putExtra(Constants.EXTRA_KEY_COUNT, String.format("%d", keyCount));
         startActivity(this.keyManagementIntent);
         finish();
     }

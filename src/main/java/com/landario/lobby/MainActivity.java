@@ -266,19 +266,19 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             String[] keyInfos = dbManager.openLobbyInfo(keyName);
 
             String dongNum = keyInfos[0].substring(0, 4);
-            String loobbyNum = keyInfos[0].substring(4, 6);
+            String lobbyNum = keyInfos[0].substring(4, 6);
             String hoNum = keyInfos[ 2];
             String passWord = keyInfos[ 3];
             String eKeyNum = keyInfos[ 4];
 
-            lobbyBleName = Constants.CMX_LOB + dongNum + loobbyNum;
+            lobbyBleName = Constants.CMX_LOB + dongNum + lobbyNum;
             Log.i("keyName=" + keyName);
             // Built now but launched later by onCountEKey, which adds the key count. It must exist
             // before that callback arrives.
             keyIntent = new Intent(activity, KeyManagementActivity.class);
             keyIntent.putExtra("className", "MainActivity");
             keyIntent.putExtra("dong", dongNum);
-            keyIntent.putExtra("lobbyNum", loobbyNum);
+            keyIntent.putExtra("lobbyNum", lobbyNum);
             keyIntent.putExtra("ho", hoNum);
             keyIntent.putExtra("password", passWord);
             keyIntent.putExtra("ekey", eKeyNum);
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             // rather than in the same pass.
             stopService(new Intent(activity, BleManagerService.class));
             handler.postDelayed(() -> {
-                sendPacket(index, dongNum, hoNum, loobbyNum, passWord, eKeyNum);
+                sendPacket(index, dongNum, hoNum, lobbyNum, passWord, eKeyNum);
             }, 500L);
         }
     }
@@ -374,9 +374,9 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
      * lobby; for example "010102" becomes gate "Gate 0101-02" and manager "CMXLOB010102".
      */
     @Override
-    public void OnQueryResult(int resultSize, String ...resultStrings) {
-        for (int i=0 ; i<= resultSize ; i++) {
-            Log.i("resultIndex=" + resultSize + ", keyName=" + resultStrings[0] + ", dongNum=" + resultStrings[1] + ", hoNum=" + resultStrings[2] + ", password=****, eKeyNum=****");
+    public void OnQueryResult(int resultIndex, String ...resultStrings) {
+        for (int i=0 ; i<= resultIndex ; i++) {
+            Log.i("resultIndex=" + resultIndex + ", keyName=" + resultStrings[0] + ", dongNum=" + resultStrings[1] + ", hoNum=" + resultStrings[2] + ", password=****, eKeyNum=****");
         }
 
         String dong = resultStrings[0].substring(0, 4);

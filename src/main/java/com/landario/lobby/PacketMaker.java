@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 public class PacketMaker {
 
-    public PacketMaker(EmptyMarkerInterface jniCallback) {
+    public PacketMaker(JniCallback jniCallback) {
         super();
     }
 

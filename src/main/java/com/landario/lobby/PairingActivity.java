@@ -408,7 +408,7 @@ public class PairingActivity extends BaseActivity {
 	/**
 	 * Static, so the delayed call captures no activity reference.
 	 */
-	private static void startDiscovery2() {
+	private static void startDiscovery() {
 		final boolean discoveryStarted = BleAdapter.getInstance().get().startDiscovery();
 		Log.v("startDiscovery=" + discoveryStarted);
 	}
@@ -418,7 +418,7 @@ public class PairingActivity extends BaseActivity {
 			BleAdapter.getInstance().get().cancelDiscovery();
 		}
 		// The restart always waits 300 ms, whether or not a discovery was cancelled.
-		new Handler(Looper.getMainLooper()).postDelayed(()->startDiscovery2(), 300);
+		new Handler(Looper.getMainLooper()).postDelayed(()->startDiscovery(), 300);
 
 		binding.llDeviceList.setVisibility(View.VISIBLE);
 	}

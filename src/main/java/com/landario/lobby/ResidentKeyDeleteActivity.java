@@ -337,8 +337,8 @@ public class ResidentKeyDeleteActivity extends BaseActivity implements QueryResu
      * The scan starts only when GATT is not already available. A disconnect or a failure always
      * stops BLE.
      */
-    private BleManager connectBleManager(String bleName, int operationMode) {
-        BleManager bleMan = new BleManager(activity, this, bleName, operationMode);
+    private BleManager connectBleManager(String bleName, int doingState) {
+        BleManager bleMan = new BleManager(activity, this, bleName, doingState);
         bleMan.setManagerCallback(new BleManagerContract.ManagerCallback() {
             @Override
             public void onOpened() {

@@ -158,12 +158,12 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
 
     /**
      * The switch, the field, the preference and the service are all updated together, so they stay
-     * in agreement. The service receives the switch state, which equals b.
+     * in agreement. The service receives the switch state, which equals enabled.
      */
-    private void setMotionEnabled(boolean b) {
-        binding.switchMotion.setChecked(b);
-        motion = b;
-        PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, b);
+    private void setMotionEnabled(boolean enabled) {
+        binding.switchMotion.setChecked(enabled);
+        motion = enabled;
+        PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, enabled);
 
         startService(new Intent(activity, BleManagerService.class)
                 .setAction(Constants.ACTION_SET_MOTION)
@@ -175,9 +175,9 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xFF0C1A3D);
         SpannableStringBuilder ssBuilder = new SpannableStringBuilder(str);
         ssBuilder.setSpan(colorSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Confirming runs the full reset in onPermissionDialogCancel; cancelling only closes the
+        // Confirming runs the full reset in onResetConfirmed; cancelling only closes the
         // dialog.
-        showDialog(ssBuilder.toString(), getString(R.string.all_lobby_delete_desc), this::onPermissionDialogCancel,
+        showDialog(ssBuilder.toString(), getString(R.string.all_lobby_delete_desc), this::onResetConfirmed,
                 DialogInterface::dismiss);
     }
 
@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
         if (count == 10) {
             count = 0;
             showDialog("", "Go debug mode",
-                    this::onSettingsDialogCancel, DialogInterface::dismiss, false);
+                    this::onDebugModeConfirmed, DialogInterface::dismiss, false);
         }
     }
 
@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
      * routes to EntranceActivity. It then closes the other screens. finish runs even if a step
      * throws.
      */
-    private void onPermissionDialogCancel(DialogInterface dialogInterface) {
+    private void onResetConfirmed(DialogInterface dialogInterface) {
         try {
             dbAccessManager.onDeleteAll();
             PreferenceManager.getInstance().clear(activity, activity.getPackageName());
@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements QueryResultListene
         finish();
     }
 
-    private void onSettingsDialogCancel(DialogInterface dialogInterface) {
+    private void onDebugModeConfirmed(DialogInterface dialogInterface) {
         Intent intent = new Intent(activity, HiddenMenuActivity.class);
         // NEW_TASK starts the hidden menu in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

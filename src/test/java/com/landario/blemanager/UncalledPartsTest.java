@@ -50,7 +50,7 @@ public class UncalledPartsTest {
         scanner.addObserver(new BleManager(app, new IBleManager() {
             public void packetTxRxTimeCheck(boolean success, String log) { events.add(success + " " + log); }
             public void onCountEKey(int count) { }
-            public void successRegister(int state, String deviceId, byte result) { }
+            public void successRegister(int doingState, String message, byte ack) { }
         }, "CMXLOB010102", 0));
         scanner.startScan(callback);
         assertTrue(scanner.isScanning());

@@ -21,7 +21,7 @@ public class BleLibTest {
 
     private void build(String ho, String pw, byte subCommand, byte[] fKey) {
         lib.setNotifier(new IPacketMaker() {
-            public void DataTransmitter(byte[] buffer, byte[] aFKey, int err) { sent = buffer; frame = aFKey; error = err; }
+            public void DataTransmitter(byte[] buffer, byte[] txLineData, int err) { sent = buffer; frame = txLineData; error = err; }
             public void DataReceiver(byte[] buffer, int err) { }
         });
         lib.setMakePacketInfo(packet, tx, "0101", ho, "07", pw, "40719253");

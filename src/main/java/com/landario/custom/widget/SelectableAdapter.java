@@ -43,12 +43,12 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        SelectableViewHolder favoritesHolder = (SelectableViewHolder) holder;
+        SelectableViewHolder viewHolder = (SelectableViewHolder) holder;
         SelectableItem item = (SelectableItem) items.get(position);
-        favoritesHolder.binding.tvName.setText(item.getName());
-        favoritesHolder.binding.cbCheck.setChecked(item.isSelected());
-        favoritesHolder.favoriteItem = item;
-        favoritesHolder.setChecked(item.isSelected());
+        viewHolder.binding.tvName.setText(item.getName());
+        viewHolder.binding.cbCheck.setChecked(item.isSelected());
+        viewHolder.item = item;
+        viewHolder.setChecked(item.isSelected());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder {
     public static final int MULTI_SELECTION = 2;
     OnItemSelectedListener listener;
     RecyclerSelectableItemBinding binding;
-    public SelectableItem favoriteItem;
+    public SelectableItem item;
 
     public SelectableViewHolder(RecyclerSelectableItemBinding binding, OnItemSelectedListener listener) {
         super(binding.getRoot());
@@ -27,17 +27,17 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder {
     private void onCheckClicked(View view)
     {
         // In multi-selection mode a click toggles. In single-selection mode it always selects, so
-        // clicking a selected row keeps it selected. favoriteItem must be bound before any click.
-        if(favoriteItem.isSelected() && getItemViewType() == MULTI_SELECTION) setChecked(false);else setChecked(true);
-        this.favoriteItem.setChanged();
-        this.listener.onItemSelected(this.favoriteItem);
+        // clicking a selected row keeps it selected. item must be bound before any click.
+        if(item.isSelected() && getItemViewType() == MULTI_SELECTION) setChecked(false);else setChecked(true);
+        this.item.setChanged();
+        this.listener.onItemSelected(this.item);
     }
 
     /**
      * This keeps the model and the checkbox in step.
      */
     public void setChecked(boolean isSelected) {
-        this.favoriteItem.setSelected(isSelected);
+        this.item.setSelected(isSelected);
         binding.cbCheck.setChecked(isSelected);
     }
 
