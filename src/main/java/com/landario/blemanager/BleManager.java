@@ -531,7 +531,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 }
                 // data[4] as a signed value is the number of ff02 reads to chain; 0 or a negative
                 // value starts none.
-                readCount = Integer.parseInt(Byte.toString(data[4]));
+                readCount = data[4];
                 readNextCharacteristic();
             } else if ("0000ff02-0000-1000-8000-00805f9b34fb".equals(characteristics_uuid)){
                 if (data == null || data.length < 2) {
@@ -543,13 +543,13 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 // all 64 bytes. Any other layout, or an array that is too short, ends the connection
                 // and drops the reply.
                 if (data[0] == 1 && data[1] == (byte) 0x12 && data.length >= 20){
-                    System.arraycopy(data, 2, receiveBuffer, 0, (int) 18);
+                    System.arraycopy(data, 2, receiveBuffer, 0, 18);
                 } else if (data[0] == 2 && data[1] == (byte) 0x12 && data.length >= 20){
-                    System.arraycopy(data, 2, receiveBuffer, (int) 18, (int) 18);
+                    System.arraycopy(data, 2, receiveBuffer, 18, 18);
                 } else if (data[0] == 3 && data[1] == (byte) 0x12 && data.length >= 20){
-                    System.arraycopy(data, 2, receiveBuffer, (int) 36, (int) 18);
+                    System.arraycopy(data, 2, receiveBuffer, 36, 18);
                 } else if (data[0] == 4 && data[1] == (byte) 0x0A && data.length >= 12){
-                    System.arraycopy(data, 2, receiveBuffer, (int) 54, (int) 10);
+                    System.arraycopy(data, 2, receiveBuffer, 54, 10);
                 } else {
                     disconnectGattServer(0);
                     return;
@@ -688,7 +688,6 @@ public class BleManager extends Observable implements Observer, BleManagerContra
         int keyCount = 0;
         Log.d("error=" + error);
         byte ack = buffer[48];
-        byte lobbyTitleLength = buffer[9];
         byte lobbyKeyNumber = buffer[49];
         if (error == 0) {
             Log.d("ack=" + ack);

@@ -51,10 +51,9 @@ public class BleManagerService
 
     private MotionDetectListener motionDetectListener;
     /**
-     * Raw list that every reader casts to BleManager, so only BleManager objects may be added.
      * Names stay unique because hasBleManager is checked before each add.
      */
-    private final ArrayList bleManagers = new ArrayList<>();
+    private final ArrayList<BleManager> bleManagers = new ArrayList<>();
 
     private DBAccessManager dbAccessManager;
 
@@ -82,8 +81,8 @@ public class BleManagerService
     private boolean hasBleManager(String bleName) {
         Log.v("bleName=" + bleName);
 
-        for (Object manager : bleManagers) {
-            if (TextUtils.equals(((BleManager) manager).getBleName(), bleName)) {
+        for (BleManager manager : bleManagers) {
+            if (TextUtils.equals(manager.getBleName(), bleName)) {
                 Log.d("exist bleName : " + bleName);
 
                 return true;
@@ -157,16 +156,16 @@ public class BleManagerService
         BleManager bleManager;
         motionDelayHandler.removeCallbacks(motionDelayRunnable);
 
-        ArrayList bleNames = dbAccessManager.getLobbyList();
+        ArrayList<String> bleNames = dbAccessManager.getLobbyList();
         if (bleNames.size() <= 0) {
             stopSelf();
 
             return;
         }
 
-        Iterator extras = bleNames.iterator();
-        while (extras.hasNext()) {
-            String bleName = (String) extras.next();
+        Iterator<String> iterator = bleNames.iterator();
+        while (iterator.hasNext()) {
+            String bleName = iterator.next();
             Log.d("bleName=" + bleName);
 
             if (hasBleManager(bleName)) {
@@ -422,10 +421,10 @@ public class BleManagerService
         WakeLockHelper.acquireWakeLock(serviceContext, BleManagerService.class.getSimpleName());
         CmxVibrator.getInstance().start(serviceContext, 500L);
 
-        Iterator bleNames = bleManagers.iterator();
+        Iterator<BleManager> iterator = bleManagers.iterator();
 
-        while (bleNames.hasNext()) {
-            BleManager bleManager = (BleManager) bleNames.next();
+        while (iterator.hasNext()) {
+            BleManager bleManager = iterator.next();
 
             if (!bleManager.isGattAvailable()) {
                 Log.d("start=" + bleManager.getBleName());
@@ -449,7 +448,7 @@ public class BleManagerService
 
         BleManager bleManager;
         for (int index = 0; index < bleManagers.size(); index++) {
-            bleManager = (BleManager) bleManagers.get(index);
+            bleManager = bleManagers.get(index);
             stopBleManagerDelayed(index, bleManager);
         }
     }
@@ -583,7 +582,7 @@ public class BleManagerService
                             // and the service stops. Managers stay listed until onDestroy clears
                             // them.
                             for (int i = 0; i < bleManagers.size(); i++) {
-                                BleManager bleManager = (BleManager) bleManagers.get(i);
+                                BleManager bleManager = bleManagers.get(i);
                                 stopBleManagerDelayed(i, bleManager);
                             }
 
@@ -617,11 +616,11 @@ public class BleManagerService
                             // "CMXLOB1011".
                             String bleName = Constants.CMX_LOB + bleInfo.dong + bleInfo.lobby;
 
-                            for (Object manager : bleManagers) {
-                                if (TextUtils.equals(((BleManager) manager).getBleName(), bleName)) {
+                            for (BleManager manager : bleManagers) {
+                                if (TextUtils.equals(manager.getBleName(), bleName)) {
                                     Log.i("remove ble=" + bleName);
 
-                                    stopBleManager((BleManager) manager);
+                                    stopBleManager(manager);
                                     bleManagers.remove(manager);
 
                                     // Leaving right after remove keeps the for-each iterator from

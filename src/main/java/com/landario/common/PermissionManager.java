@@ -26,7 +26,7 @@ public class PermissionManager {
      * One list is shared by every check, and each check clears it first. The list returned by
      * requirePermissions is this same instance, so the next check changes it.
      */
-    private List missingPermissions;
+    private List<String> missingPermissions;
 
     private PermissionManager() {
         missingPermissions = new ArrayList<>();

@@ -57,7 +57,7 @@ public class BleLib extends BleJNI {
 
         packetBuffer[9] = subCommand;
 
-        if (Constants.SUBCMD_OPEN != (int) subCommand) {
+        if (Constants.SUBCMD_OPEN != subCommand) {
             packetBuffer[10] = stringToByte(passCode.substring(0, 2));
             packetBuffer[11] = stringToByte(passCode.substring(2, 4));
         }
@@ -109,13 +109,6 @@ public class BleLib extends BleJNI {
                 .append("ekey=").append("***");
         Log.d(sb.toString());
 
-        if (packetBuffer != null)
-            packetBuffer = null;
-
-        if (txLineData != null) {
-            txLineData = null;
-        }
-
         this.packetBuffer = packetbuffer;
         this.txLineData = txlinedata;
 
@@ -128,13 +121,6 @@ public class BleLib extends BleJNI {
 
     public void setMakePacketInfo(byte[] packetbuffer, byte[] txlinedata, BleInfo info) {
         Log.d("dong=" + info.dong + ", ho=" + info.ho + ", lobby=" + info.lobby);
-        if (packetBuffer != null)
-            packetBuffer = null;
-
-        if (txLineData != null) {
-            txLineData = null;
-        }
-
         this.packetBuffer = packetbuffer;
         this.txLineData = txlinedata;
         this.dong = info.dong;

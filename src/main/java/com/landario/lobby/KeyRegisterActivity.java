@@ -29,7 +29,6 @@ import com.landario.blemanager.BleManagerService;
 import com.landario.blemanager.IBleManager;
 import com.landario.common.Log;
 import com.landario.common.PreferenceManager;
-import com.landario.custom.widget.CmxDialog;
 import com.landario.lobby.databinding.ActivityKeyRegisterBinding;
 
 import java.security.SecureRandom;
@@ -258,7 +257,7 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         // MainActivity.
         if (dbAccessManager.onCount() == 0) {
             showDialog(getString(R.string.application_exit), this::onExitConfirmed,
-                    (CmxDialog.OnCancelClickListener) DialogInterface::dismiss);
+                    DialogInterface::dismiss);
         } else {
             startActivity(new Intent(activity, MainActivity.class));
             finish();

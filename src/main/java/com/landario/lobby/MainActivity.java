@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
      * together. openLobby and sendPacket rely on this and use a list position as the manager
      * index.
      */
-    private ArrayList bleManagers = new ArrayList();
+    private ArrayList<BleManager> bleManagers = new ArrayList<>();
     /**
      * Names the broadcasts report as running. startManagers skips these, so two connections to one
      * device are never started.
      */
-    private ArrayList runningBleNames = new ArrayList();
+    private ArrayList<String> runningBleNames = new ArrayList<>();
     private String lobbyBleName;
     /**
      * Opening is blocked until this is true. It becomes true once no stored device is unbonded, or
@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
 
         StringBuilder bleNames = new StringBuilder();
         for (int i = 0; i < bleManagers.size(); i++) {
-            if (!isBonded(((BleManager)bleManagers.get(i)).getBleName())) {
-                bleNames.append(((BleManager)bleManagers.get(i)).getBleName());
+            if (!isBonded(bleManagers.get(i).getBleName())) {
+                bleNames.append(bleManagers.get(i).getBleName());
                 if (i < bleManagers.size() - 1) {
                     bleNames.append(", ");
                 }
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         }
 
         if (gateAdapter.getGateNames().size() == 1) {
-            String gateName = (String)gateAdapter.getGateNames().get(0);
+            String gateName = gateAdapter.getGateNames().get(0);
             // Gate names have the form "Gate DDDD-LL", so the BLE name is rebuilt from the two
             // fixed slices; for example "Gate 0101-02" gives "CMXLOB010102". This is set only when
             // exactly one gate exists.
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         // Only a timeout reaches the user, and only while the window is shown. One toast is shown
         // per manager, chosen by whether that manager was in state 1.
         if (getWindow().getDecorView().getRootView().isShown() && displayMsg.equals(getString(R.string.time_up))) {
-            for (BleManager bleManager : (ArrayList<BleManager>)bleManagers) {
+            for (BleManager bleManager : bleManagers) {
                 if (bleManager.getDoingState() == Constants.DOING_OPENING) {
                     showToast(getString(R.string.open_door_fail));
                 } else {
@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
     private void sendPacket(int resultIndex, String dongNum, String hoNum, String lobbyNum, String password, String eKeyNum) {
         Log.d("select bleManager=" + bleManagers.get(resultIndex));
         // The manager is started in state 4 before its packet fields are filled in.
-        startManager((BleManager)bleManagers.get(resultIndex), Constants.DOING_SHOW_KEY_COUNT);
-        ((BleManager)bleManagers.get(resultIndex)).setPacketInfo(dongNum, hoNum, lobbyNum, password, eKeyNum);
+        startManager(bleManagers.get(resultIndex), Constants.DOING_SHOW_KEY_COUNT);
+        bleManagers.get(resultIndex).setPacketInfo(dongNum, hoNum, lobbyNum, password, eKeyNum);
     }
 
     private void showReRegisterDialog() {
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
     }
 
     private void startManagers(int doingState) {
-        for (BleManager bleManager : (ArrayList<BleManager>)bleManagers) {
+        for (BleManager bleManager : bleManagers) {
             if (runningBleNames.contains(bleManager.getBleName())) {
                 Log.i("bleRunningInfo=" + bleManager.getBleName());
                 continue;
@@ -407,22 +407,21 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
     public void onCountEKey(int keyCount) {
         Log.d("keyCount=" + keyCount);
         // Sent as a string, while the other EXTRA_KEY_COUNT extras here are ints.
-        String keyCountString = String.format("%d", keyCount);
-        keyIntent.putExtra(Constants.EXTRA_KEY_COUNT, keyCountString);
+        keyIntent.putExtra(Constants.EXTRA_KEY_COUNT, String.format("%d", keyCount));
         startActivity(keyIntent);
         finish();
     }
 
     private class GateAdapter extends RecyclerView.Adapter {
 
-        private ArrayList gateNames = new ArrayList();
+        private ArrayList<String> gateNames = new ArrayList<>();
 
         void addGate(String dong, String lobby) {
             gateNames.add("Gate " + dong + "-" + lobby);
             notifyDataSetChanged();
         }
 
-        ArrayList getGateNames() {
+        ArrayList<String> getGateNames() {
             return gateNames;
         }
 
@@ -436,7 +435,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             GateViewHolder holder = (GateViewHolder)viewHolder;
-            holder.binding.tvText.setText((CharSequence)gateNames.get(position));
+            holder.binding.tvText.setText(gateNames.get(position));
 
             // Captures the position at bind time. A click opens the gate shown at that position.
             holder.binding.llTextLine1.setOnClickListener(view -> onGateClicked(position, view));
@@ -448,7 +447,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
         }
 
         private void onGateClicked(int position, View view) {
-            openLobby(position, (String)gateNames.get(position));
+            openLobby(position, gateNames.get(position));
         }
     }
 
@@ -525,7 +524,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(finishReceiver);
         }
 
-        for (BleManager bleManager : (ArrayList<BleManager>)bleManagers) {
+        for (BleManager bleManager : bleManagers) {
             Log.i(bleManager.getManagerLog());
         }
 

@@ -28,7 +28,6 @@ import com.landario.blemanager.BleAdapter;
 import com.landario.common.Log;
 import com.landario.common.PreferenceManager;
 import com.landario.common.SdkVersion;
-import com.landario.custom.widget.CmxDialog;
 import com.landario.custom.widget.CmxProgressDlg;
 import com.landario.custom.widget.recyclerview.CmxRecyclerViewDivider;
 import com.landario.lobby.databinding.ActivityPairingBinding;
@@ -45,7 +44,7 @@ import java.util.Set;
 public class PairingActivity extends BaseActivity {
 	private ActivityPairingBinding binding;
 
-	private ArrayList foundDevices = new ArrayList();
+	private ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
 
 	private DeviceListAdapter adapter;
 	private boolean keyRegistered;
@@ -171,7 +170,7 @@ public class PairingActivity extends BaseActivity {
 		boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (!isGpsEnabled) {
 			showDialog(getString(R.string.gps_disagree) + "\n" + getString(R.string.permission_request_go_setting),
-					this::openLocationSettings, (CmxDialog.OnCancelClickListener) DialogInterface::dismiss);
+					this::openLocationSettings, DialogInterface::dismiss);
 			return false;
 		}
 		return true;
@@ -300,7 +299,6 @@ public class PairingActivity extends BaseActivity {
 
 				case BluetoothAdapter.ACTION_STATE_CHANGED: {
 					Log.i("action=" + intent.getAction());
-					int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 				}
 				break;
 
@@ -338,9 +336,9 @@ public class PairingActivity extends BaseActivity {
 	}
 
 	private class DeviceListAdapter extends RecyclerView.Adapter {
-		private ArrayList devices = new ArrayList();
+		private ArrayList<BluetoothDevice> devices = new ArrayList<>();
 
-		void setDevices(ArrayList devices) {
+		void setDevices(ArrayList<BluetoothDevice> devices) {
 			// Keeps the caller's list, not a copy, so later adds show after the next notify.
 			this.devices = devices;
 			notifyDataSetChanged();
@@ -359,7 +357,7 @@ public class PairingActivity extends BaseActivity {
 		public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 			DeviceViewHolder viewHolder = ((DeviceViewHolder)holder);
 
-			viewHolder.binding.tvText.setText(((BluetoothDevice) devices.get(position)).getName());
+			viewHolder.binding.tvText.setText(devices.get(position).getName());
 
 			// The bind-time position stays valid because the list only changes through
 			// notifyDataSetChanged, which rebinds every row.
@@ -380,7 +378,7 @@ public class PairingActivity extends BaseActivity {
 		}
 
 		private void onDeviceClick(int position, View view) {
-			bondDevice((BluetoothDevice) devices.get(position));
+			bondDevice(devices.get(position));
 		}
 
 		@Override

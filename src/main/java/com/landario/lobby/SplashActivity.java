@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
             PreferenceManager.getInstance().putInt(activity, PreferenceManager.KEY_USER, Constants.USER);
             String openMotion = PreferenceManager.getInstance().getString(activity, "openState", "openMotion", "false");
             if (!TextUtils.isEmpty(openMotion)) {
-                PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, openMotion.equals("true") ? true : false);
+                PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.KEY_AUTO_OPEN, openMotion.equals("true"));
             }
             PreferenceManager.getInstance().putBoolean(activity, PreferenceManager.NAME_FIRST_LAUNCH, PreferenceManager.KEY_FIRST_LAUNCH, true);
         }

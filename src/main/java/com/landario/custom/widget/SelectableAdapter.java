@@ -13,11 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Raw adapter whose list must hold only SelectableItem, because every access casts to it.
+ * Adapter over a list of SelectableItem rows, in single- or multi-selection mode.
  */
 public class SelectableAdapter extends RecyclerView.Adapter implements SelectableViewHolder.OnItemSelectedListener {
 
-    private List items;
+    private List<SelectableItem> items;
     private boolean multiSelection;
     SelectableViewHolder.OnItemSelectedListener itemSelectedListener;
 
@@ -33,9 +33,9 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
 
     public ArrayList<SelectableItem> getSelectedItems() {
         ArrayList<SelectableItem> selectedItems = new ArrayList<>();
-        for (Object item : items) {
-            if (((SelectableItem) item).isSelected()) {
-                selectedItems.add((SelectableItem) item);
+        for (SelectableItem item : items) {
+            if (item.isSelected()) {
+                selectedItems.add(item);
             }
         }
         return selectedItems;
@@ -44,7 +44,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SelectableViewHolder viewHolder = (SelectableViewHolder) holder;
-        SelectableItem item = (SelectableItem) items.get(position);
+        SelectableItem item = items.get(position);
         viewHolder.binding.tvName.setText(item.getName());
         viewHolder.binding.cbCheck.setChecked(item.isSelected());
         viewHolder.item = item;
@@ -57,10 +57,10 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
         // In single-selection mode every other selected item is cleared, then all rows are
         // rebound. SelectableItem does not override equals, so the match is by identity.
         if (!multiSelection) {
-            Iterator iterator = items.iterator();
+            Iterator<SelectableItem> iterator = items.iterator();
 
             while(iterator.hasNext()) {
-                candidate = (SelectableItem)iterator.next();
+                candidate = iterator.next();
                 if (!candidate.equals(item) && candidate.isSelected()) {
                     candidate.setSelected(false);
                 } else if (candidate.equals(item) && item.isSelected()) {
@@ -77,7 +77,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
     public void setCheckAll(boolean isCheckAll)
     {
         // This marks every item as changed, even items whose state did not change.
-        for(var i : items ) ((SelectableItem)i).setSelected(isCheckAll);
+        for(var i : items ) i.setSelected(isCheckAll);
         notifyDataSetChanged();
     }
 
