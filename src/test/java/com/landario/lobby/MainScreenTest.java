@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** MainActivity, and the joins of the issue "Joins that don't meet". */
+/** MainActivity, with the settings reset and the service broadcasts that reach it. */
 public class MainScreenTest extends AppTestBase {
 
     private MainActivity main() {

@@ -19,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Bluetooth jobs end to end: the app's screens and service, its BleManager, the stand-in lobby. */
-public class BleJobsTest extends AppTestBase {
+/**
+ * Pairing, register, open, key count and delete end to end: the app's screens and service, its
+ * BleManager, the stand-in lobby.
+ */
+public class BleEndToEndTest extends AppTestBase {
     private static final String EKEY = "24681357";
     private final DBAccessManager db = new DBAccessManager(RuntimeEnvironment.getApplication());
 
