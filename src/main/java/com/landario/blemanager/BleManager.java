@@ -438,7 +438,7 @@ public class BleManager extends Observable implements Observer, BleManagerContra
                 // Status 0 is a normal disconnect and goes through the usual close. A nonzero
                 // status calls onFailed first; only statuses other than 8 and 133 also send the
                 // time_up message.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.d("Disconnected from device");
                     disconnectGattServer(0);
                 } else {

@@ -214,7 +214,7 @@ public class BleManagerService
 
                         // For status 257 the retry stays cancelled. Nothing restarts until another
                         // event posts the runnable.
-                        if (status == 257) {
+                        if (status == BluetoothGatt.GATT_FAILURE) {
                             Log.d("status 257. bleName=" + bleName);
 
                             return;

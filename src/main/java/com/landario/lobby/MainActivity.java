@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements QueryResultListener, I
 
             gateAdapter = new GateAdapter();
             binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, 1));
+            binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, CmxRecyclerViewDivider.VERTICAL_LIST));
             binding.recyclerView.setAdapter(gateAdapter);
 
             // Emptied before stored lobbies are read, so managers come only from the database.
