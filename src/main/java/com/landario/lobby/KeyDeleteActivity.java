@@ -59,7 +59,7 @@ public class KeyDeleteActivity extends BaseActivity implements IBleManager, Quer
             intent = new Intent(activity, EntranceActivity.class);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constants.ACTION_FINISH_MAIN_ACT));
         }
-        KeyDeleteActivity.this.startActivity(intent);
+        startActivity(intent);
         finish();
     }
 

@@ -150,11 +150,11 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
                 // A field counts as valid as soon as it is not empty; lengths are checked only on
                 // register.
                 if (s.length() > 0) {
-                    setDongValid(KeyRegisterActivity.this, true);
+                    dongValid = true;
                 } else {
-                    setDongValid(KeyRegisterActivity.this, false);
+                    dongValid = false;
                 }
-                refreshRegisterButton(KeyRegisterActivity.this);
+                updateRegisterButton();
             }
 
             @Override
@@ -172,11 +172,11 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    setLobbyValid(KeyRegisterActivity.this, true);
+                    lobbyValid = true;
                 } else {
-                    setLobbyValid(KeyRegisterActivity.this, false);
+                    lobbyValid = false;
                 }
-                refreshRegisterButton(KeyRegisterActivity.this);
+                updateRegisterButton();
             }
 
             @Override
@@ -192,11 +192,11 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    setHoValid(KeyRegisterActivity.this, true);
+                    hoValid = true;
                 } else {
-                    setHoValid(KeyRegisterActivity.this, false);
+                    hoValid = false;
                 }
-                refreshRegisterButton(KeyRegisterActivity.this);
+                updateRegisterButton();
             }
 
             @Override
@@ -212,11 +212,11 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    setPwValid(KeyRegisterActivity.this, true);
+                    pwValid = true;
                 } else {
-                    setPwValid(KeyRegisterActivity.this, false);
+                    pwValid = false;
                 }
-                refreshRegisterButton(KeyRegisterActivity.this);
+                updateRegisterButton();
             }
 
             @Override
@@ -482,26 +482,6 @@ public class KeyRegisterActivity extends BaseActivity implements QueryResultList
         }
 
         checkBle();
-    }
-
-    static void setDongValid(KeyRegisterActivity activity, boolean valid) {
-        activity.dongValid = valid;
-    }
-
-    static void setHoValid(KeyRegisterActivity activity, boolean valid) {
-        activity.hoValid = valid;
-    }
-
-    static void setLobbyValid(KeyRegisterActivity activity, boolean valid) {
-        activity.lobbyValid = valid;
-    }
-
-    static void setPwValid(KeyRegisterActivity activity, boolean valid) {
-        activity.pwValid = valid;
-    }
-
-    static void refreshRegisterButton(KeyRegisterActivity activity) {
-        activity.updateRegisterButton();
     }
 
     private void updateRegisterButton() {

@@ -106,7 +106,7 @@ public class PairingActivity extends BaseActivity {
 			registerReceiver(bluetoothReceiver, intentFilter);
 		}
 
-		PairingActivity.this.checkPermission();
+		checkPermission();
 	}
 
 	@Override
